@@ -1,0 +1,38 @@
+/*
+ * Room access to saved_movies: a Flow of the whole table, a lookup by id, replace-on-conflict
+ * inserts and one-shot lists split by media type.
+ */
+package com.example.data.local
+
+import androidx.room.Dao
+import androidx.room.Insert
+import androidx.room.OnConflictStrategy
+import androidx.room.Query
+import kotlinx.coroutines.flow.Flow
+
+@Dao
+interface SavedMovieDao {
+    @Query("SELECT * FROM saved_movies")
+    fun getAllSavedMoviesFlow(): Flow<List<SavedMovieEntity>>
+
+    @Query("SELECT * FROM saved_movies WHERE id = :id LIMIT 1")
+    suspend fun getById(id: Int): SavedMovieEntity?
+
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    suspend fun upsert(item: SavedMovieEntity)
+
+    /**
+     * REPLACE overwrites any row whose key conflicts, so an existing id is replaced in full.
+     */
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    suspend fun upsertAll(items: List<SavedMovieEntity>)
+
+    /**
+     * A row whose tmdbMediaType is neither exactly 'movie' nor 'tv' appears in neither snapshot.
+     */
+    @Query("SELECT * FROM saved_movies WHERE tmdbMediaType = 'movie' ORDER BY releaseDate ASC")
+    suspend fun getUpcomingMoviesSnapshot(): List<SavedMovieEntity>
+
+    @Query("SELECT * FROM saved_movies WHERE tmdbMediaType = 'tv' ORDER BY releaseDate ASC")
+    suspend fun getUpcomingTvSnapshot(): List<SavedMovieEntity>
+}

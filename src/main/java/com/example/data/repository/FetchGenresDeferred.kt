@@ -1,0 +1,8 @@
+/*
+ * Forwards forceRefresh straight to getGenres, adding no handling of its own.
+ */
+package com.example.data.repository
+
+import com.example.data.model.GenreDto
+
+suspend fun MovieRepository.fetchGenresDeferred(forceRefresh: Boolean) : List<GenreDto> = getGenres(forceRefresh)

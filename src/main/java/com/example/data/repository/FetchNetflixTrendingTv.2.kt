@@ -1,0 +1,33 @@
+/*
+ * Requests one page of at most eight web-series TV entries from todayIso, maps them to MovieDto,
+ * and keeps only items passing isOttWebSeries that are not upcoming.
+ */
+package com.example.data.repository
+
+import com.example.data.model.MovieDto
+import com.example.util.ReleaseDateUtils
+
+suspend fun MovieRepository.fetchNetflixTrendingTv(todayIso: String, now: Long): List<MovieDto> {
+    val tvShows = try {
+        val response = websiteApi().getCatalog(
+            kind = "tv",
+            from = todayIso,
+            limit = 8,
+            webSeries = 1,
+            sort = "latest",
+            page = 1
+        )
+        // A failed response, or one whose apiVersion is below requiredApiVersion, gives an empty
+        // list rather than an error.
+        if (response.ok && response.apiVersion >= requiredApiVersion) {
+            response.items
+                .map { it.toMovieDto(isTv = true) }
+                .filter { it.isOttWebSeries() }
+                .filterNot { ReleaseDateUtils.isUpcomingFuture(it.displayDate, now) }
+        } else emptyList()
+    } catch (e: Exception) {
+        emptyList()
+    }
+    // The list is persisted and formatted first, then sorted by release date descending.
+    return sortByReleaseDateDesc(persistAndFormatMovies(tvShows, isTv = true))
+}

@@ -1,0 +1,27 @@
+/*
+ * Requests the first page of movies with holding set to now_playing, with no date or limit, and
+ * drops entries upcoming relative to now. Persists and formats the rest, then sorts them newest
+ * first.
+ */
+package com.example.data.repository
+
+import com.example.data.model.MovieDto
+import com.example.util.ReleaseDateUtils
+
+suspend fun MovieRepository.fetchNowPlayingMovies(now: Long): List<MovieDto> {
+    val movies = try {
+        val response = websiteApi().getCatalog(
+            kind = "movie",
+            holding = "now_playing",
+            sort = "latest",
+            page = 1
+        )
+        if (response.ok && response.apiVersion >= requiredApiVersion) {
+            response.items.map { it.toMovieDto(isTv = false) }
+                .filterNot { ReleaseDateUtils.isUpcomingFuture(it.displayDate, now) }
+        } else emptyList()
+    } catch (e: Exception) {
+        emptyList()
+    }
+    return sortByReleaseDateDesc(persistAndFormatMovies(movies, isTv = false))
+}

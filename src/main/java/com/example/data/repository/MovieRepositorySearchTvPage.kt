@@ -1,0 +1,32 @@
+/*
+ * Returns a page of TV search results through apiCache with a 15-minute TTL, and an empty result
+ * for a blank query or a null cache answer.
+ */
+package com.example.data.repository
+
+import com.example.data.model.PagedMediaResult
+import com.example.data.remote.WebsiteClient
+import java.util.Locale
+
+internal suspend fun MovieRepository.loadSearchTvPage(
+    query: String,
+    page: Int,
+    forceRefresh: Boolean
+): PagedMediaResult {
+    if (query.isBlank()) return PagedMediaResult(emptyList(), page, 1, false)
+
+    val baseUrl = currentBaseUrl()
+    // "Lost " and "lost" share cache key search_tv_lost_p1, but fetchTvSearch still receives the
+    // untrimmed query.
+    val normalizedQuery = query.trim().lowercase(Locale.US)
+    if (forceRefresh) WebsiteClient.clearHttpCache(appContext)
+    return apiCache.getOrFetch(
+        baseUrlKey = baseUrl,
+        cacheKey = "search_tv_${normalizedQuery}_p$page",
+        ttlMs = 900_000L,
+        type = PagedMediaResult::class.java,
+        forceRefresh = forceRefresh,
+        isValid = { it.items.isNotEmpty() },
+        fetch = { fetchTvSearch(query, page) }
+    ) ?: PagedMediaResult(emptyList(), page, 1, false)
+}

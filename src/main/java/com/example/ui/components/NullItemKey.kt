@@ -1,0 +1,8 @@
+/*
+ * A key function that ignores its argument and always returns null.
+ */
+package com.example.ui.components
+
+internal object NullItemKey : (Any?) -> Nothing? {
+    override operator fun invoke(p1: Any?): Nothing? = null
+}

@@ -1,0 +1,11 @@
+/*
+ * Turns a key function over items into one taking a list index.
+ */
+package com.example.ui.screens
+
+internal class ItemKeyLambda(
+    private val key: (Any?) -> Any,
+    private val items: List<Any?>,
+) : (Int) -> Any {
+    override fun invoke(p1: Int): Any = key(items[p1])
+}

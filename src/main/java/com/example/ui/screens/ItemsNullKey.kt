@@ -1,0 +1,8 @@
+/*
+ * A key function that ignores its item and always returns null.
+ */
+package com.example.ui.screens
+
+public object ItemsNullKey : Function1<Any?, Nothing?> {
+    override fun invoke(p1: Any?): Nothing? = null
+}

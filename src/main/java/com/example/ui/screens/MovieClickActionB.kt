@@ -1,0 +1,14 @@
+/*
+ * Bundles one movie with a click callback as a no-argument action that passes the movie's id and
+ * TV flag.
+ */
+package com.example.ui.screens
+
+internal class MovieClickActionB(
+    private val onMovieClick: (Int, Boolean) -> Unit,
+    private val movie: com.example.data.model.MovieDto
+) : () -> Unit {
+    override fun invoke() {
+        onMovieClick(movie.id, movie.isTv)
+    }
+}

@@ -1,0 +1,13 @@
+/*
+ * Turns an index into a content type by applying contentType to items[index], and the result may
+ * be null.
+ */
+package com.example.ui.screens
+
+internal class MovieDetailItemContentType(
+    private val contentType: Function1<*, Any?>,
+    private val items: List<*>,
+) : Function1<Int, Any?> {
+    override fun invoke(index: Int): Any? =
+        (contentType as (Any?) -> Any?).invoke(items[index])
+}

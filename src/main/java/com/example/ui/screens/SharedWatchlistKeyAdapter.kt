@@ -1,0 +1,16 @@
+/*
+ * Looks up the element of items at the given index and returns key of that element, so index 2
+ * gives key(items[2]).
+ */
+package com.example.ui.screens
+
+// Maps a list index to the key of the item at that index.
+class SharedWatchlistKeyAdapter(
+    private val key: Function1<Any?, Any?>,
+    private val items: List<Any?>
+) : Function1<Any?, Any?> {
+    override fun invoke(p1: Any?): Any? {
+        val index = (p1 as Number).toInt()
+        return key(items[index])
+    }
+}
