@@ -9,7 +9,12 @@
  */
 package com.example
 
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.activity.viewModels
 import androidx.compose.animation.AnimatedContent
+import androidx.compose.foundation.isSystemInDarkTheme
 import androidx.compose.animation.fadeIn
 import androidx.compose.animation.fadeOut
 import androidx.compose.animation.togetherWith
@@ -48,8 +53,31 @@ import com.example.ui.screens.SearchScreen
 import com.example.ui.screens.SeriesScreen
 import com.example.ui.screens.SettingsScreen
 import com.example.ui.screens.WatchlistScreen
+import com.example.ui.theme.CineHubTheme
 import com.example.ui.theme.tmdbSecondary
 import com.example.ui.viewmodel.MovieViewModel
+import com.example.ui.viewmodel.ThemeMode
+
+/**
+ * The app's only activity: it gets the view model from the default factory and draws CineHubApp
+ * in the theme the user picked.
+ */
+class MainActivity : ComponentActivity() {
+    private val viewModel: MovieViewModel by viewModels()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContent {
+            val themeMode by viewModel.themeMode.collectAsState()
+            val darkTheme = when (themeMode) {
+                ThemeMode.DARK -> true
+                ThemeMode.LIGHT -> false
+                ThemeMode.SYSTEM -> isSystemInDarkTheme()
+            }
+            CineHubTheme(darkTheme = darkTheme) { CineHubApp(viewModel) }
+        }
+    }
+}
 
 /**
  * Root composable, which holds all navigation state in local remembered values rather than in the
