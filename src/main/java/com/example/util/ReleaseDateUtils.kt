@@ -95,6 +95,13 @@ object ReleaseDateUtils {
         return releaseMillis <= todayMidnightMillis(nowMillis)
     }
 
+    /** Like isReleasedOnOrBeforeToday, against a cutoff date such as todayIsoDate(). */
+    fun isReleasedOnOrBefore(dateStr: String?, cutoffDate: String): Boolean {
+        val releaseMillis = parseDateMidnightMillis(dateStr) ?: return false
+        val cutoffMillis = parseDateMidnightMillis(cutoffDate) ?: return false
+        return releaseMillis <= cutoffMillis
+    }
+
     fun formatToJanStyle(dateStr: String?): String {
         val cleaned = dateStr?.trim()?.takeIf { it.isNotEmpty() } ?: return ""
         // Unparseable text comes back lowercased rather than empty, e.g. "TBA" becomes "tba",

@@ -160,10 +160,10 @@ class ApiResponseCache private constructor(context: Context) {
         val httpBytes = directorySize(File(appContext.cacheDir, "filmo_http_cache"))
         val imageBytes = directorySize(File(appContext.cacheDir, "image_cache"))
         return CacheStats(
-            entryCount = count,
-            approximateBytes = sizeBytes,
-            httpCacheBytes = httpBytes,
-            diskImageCacheBytes = imageBytes
+            apiEntryCount = count,
+            apiDiskBytes = sizeBytes,
+            httpDiskBytes = httpBytes,
+            imageDiskBytes = imageBytes
         )
     }
 

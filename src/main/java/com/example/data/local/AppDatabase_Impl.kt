@@ -13,10 +13,10 @@ import androidx.room.InvalidationTracker
 import androidx.room.RoomOpenDelegate
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
-import androidx.room.util.DBUtil
+import androidx.room.util.dropFtsSyncTriggers
 import androidx.room.util.TableInfo
 import androidx.room.util.TableInfo.Companion.read
-import androidx.sqlite.SQLite
+import androidx.sqlite.execSQL
 import androidx.sqlite.SQLiteConnection
 import kotlin.Lazy
 import kotlin.reflect.KClass
@@ -51,25 +51,25 @@ public class AppDatabase_Impl : AppDatabase() {
       // definition here must match the table that MIGRATION_4_5 builds, so that new installs and
       // upgraded installs pass the same validation.
       public override fun createAllTables(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `watchlist` (`mediaKey` TEXT NOT NULL, `movieId` INTEGER NOT NULL, `title` TEXT NOT NULL, `posterPath` TEXT, `backdropPath` TEXT, `releaseDate` TEXT, `voteAverage` REAL NOT NULL, `overview` TEXT, `isTv` INTEGER NOT NULL, `isWatched` INTEGER NOT NULL, `userRating` REAL NOT NULL, `notes` TEXT NOT NULL, `addedAt` INTEGER NOT NULL, PRIMARY KEY(`mediaKey`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `watch_history` (`mediaId` INTEGER NOT NULL, `title` TEXT NOT NULL, `isTv` INTEGER NOT NULL, `posterPath` TEXT, `backdropPath` TEXT, `releaseDate` TEXT, `voteAverage` REAL NOT NULL, `lastSeasonNumber` INTEGER NOT NULL, `lastEpisodeNumber` INTEGER NOT NULL, `lastEpisodeTitle` TEXT, `watchedDurationSec` INTEGER NOT NULL, `totalDurationSec` INTEGER NOT NULL, `progressPercent` REAL NOT NULL, `lastWatchedAt` INTEGER NOT NULL, PRIMARY KEY(`mediaId`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `watched_episodes` (`seriesId` INTEGER NOT NULL, `seasonNumber` INTEGER NOT NULL, `episodeNumber` INTEGER NOT NULL, `episodeTitle` TEXT NOT NULL, `watchedDurationSec` INTEGER NOT NULL, `totalDurationSec` INTEGER NOT NULL, `progressPercent` REAL NOT NULL, `isCompleted` INTEGER NOT NULL, `lastWatchedAt` INTEGER NOT NULL, PRIMARY KEY(`seriesId`, `seasonNumber`, `episodeNumber`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `saved_movies` (`id` INTEGER NOT NULL, `title` TEXT NOT NULL, `isTv` INTEGER NOT NULL, `releaseDate` TEXT NOT NULL, `isUpcoming` INTEGER NOT NULL, `posterPath` TEXT, `backdropPath` TEXT, `overview` TEXT, `voteAverage` REAL NOT NULL, `genreIdsCsv` TEXT NOT NULL, `updatedAt` INTEGER NOT NULL, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `watchlist` (`mediaKey` TEXT NOT NULL, `movieId` INTEGER NOT NULL, `title` TEXT NOT NULL, `posterPath` TEXT, `backdropPath` TEXT, `releaseDate` TEXT, `voteAverage` REAL NOT NULL, `overview` TEXT, `isTv` INTEGER NOT NULL, `isWatched` INTEGER NOT NULL, `userRating` REAL NOT NULL, `notes` TEXT NOT NULL, `addedAt` INTEGER NOT NULL, PRIMARY KEY(`mediaKey`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `watch_history` (`mediaId` INTEGER NOT NULL, `title` TEXT NOT NULL, `isTv` INTEGER NOT NULL, `posterPath` TEXT, `backdropPath` TEXT, `releaseDate` TEXT, `voteAverage` REAL NOT NULL, `lastSeasonNumber` INTEGER NOT NULL, `lastEpisodeNumber` INTEGER NOT NULL, `lastEpisodeTitle` TEXT, `watchedDurationSec` INTEGER NOT NULL, `totalDurationSec` INTEGER NOT NULL, `progressPercent` REAL NOT NULL, `lastWatchedAt` INTEGER NOT NULL, PRIMARY KEY(`mediaId`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `watched_episodes` (`seriesId` INTEGER NOT NULL, `seasonNumber` INTEGER NOT NULL, `episodeNumber` INTEGER NOT NULL, `episodeTitle` TEXT NOT NULL, `watchedDurationSec` INTEGER NOT NULL, `totalDurationSec` INTEGER NOT NULL, `progressPercent` REAL NOT NULL, `isCompleted` INTEGER NOT NULL, `lastWatchedAt` INTEGER NOT NULL, PRIMARY KEY(`seriesId`, `seasonNumber`, `episodeNumber`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `saved_movies` (`id` INTEGER NOT NULL, `title` TEXT NOT NULL, `isTv` INTEGER NOT NULL, `releaseDate` TEXT NOT NULL, `isUpcoming` INTEGER NOT NULL, `posterPath` TEXT, `backdropPath` TEXT, `overview` TEXT, `voteAverage` REAL NOT NULL, `genreIdsCsv` TEXT NOT NULL, `updatedAt` INTEGER NOT NULL, PRIMARY KEY(`id`))")
         // room_master_table is created alongside the app tables to hold the identity hash used
         // when the database is opened.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
         // INSERT OR REPLACE keyed on a fixed id keeps exactly one hash row, so running this again
         // overwrites the stored hash instead of adding a second row.
-        SQLite.execSQL(connection, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '395da3fd5389269dcf8653e562385f83')")
+        connection.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '395da3fd5389269dcf8653e562385f83')")
       }
 
       // Used when the destructive fallback applies; every statement uses IF EXISTS, so tables that
       // were never created do not cause an error. room_master_table is not in this list.
       public override fun dropAllTables(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `watchlist`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `watch_history`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `watched_episodes`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `saved_movies`")
+        connection.execSQL("DROP TABLE IF EXISTS `watchlist`")
+        connection.execSQL("DROP TABLE IF EXISTS `watch_history`")
+        connection.execSQL("DROP TABLE IF EXISTS `watched_episodes`")
+        connection.execSQL("DROP TABLE IF EXISTS `saved_movies`")
       }
 
       // Left empty: no extra setup runs after the tables are first created.
@@ -85,7 +85,7 @@ public class AppDatabase_Impl : AppDatabase() {
       // Removes FTS synchronization triggers before any migration SQL runs, so that table rebuilds
       // such as the drop-and-rename in MIGRATION_4_5 do not collide with existing triggers.
       public override fun onPreMigrate(connection: SQLiteConnection) {
-        DBUtil.dropFtsSyncTriggers(connection)
+        dropFtsSyncTriggers(connection)
       }
 
       // Left empty: nothing runs after the migrations finish, and validation follows in

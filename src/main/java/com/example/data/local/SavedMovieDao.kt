@@ -28,11 +28,11 @@ interface SavedMovieDao {
     suspend fun upsertAll(items: List<SavedMovieEntity>)
 
     /**
-     * A row whose tmdbMediaType is neither exactly 'movie' nor 'tv' appears in neither snapshot.
+     * Movies (isTv = 0) and series (isTv = 1), earliest release date first.
      */
-    @Query("SELECT * FROM saved_movies WHERE tmdbMediaType = 'movie' ORDER BY releaseDate ASC")
+    @Query("SELECT * FROM saved_movies WHERE isTv = 0 ORDER BY releaseDate ASC")
     suspend fun getUpcomingMoviesSnapshot(): List<SavedMovieEntity>
 
-    @Query("SELECT * FROM saved_movies WHERE tmdbMediaType = 'tv' ORDER BY releaseDate ASC")
+    @Query("SELECT * FROM saved_movies WHERE isTv = 1 ORDER BY releaseDate ASC")
     suspend fun getUpcomingTvSnapshot(): List<SavedMovieEntity>
 }

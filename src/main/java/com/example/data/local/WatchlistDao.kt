@@ -19,13 +19,13 @@ interface WatchlistDao {
     @Query("SELECT * FROM watchlist ORDER BY addedAt DESC")
     fun getAllWatchlist(): Flow<List<WatchlistEntity>>
 
-    @Query("SELECT * FROM watchlist WHERE id = :id LIMIT 1")
+    @Query("SELECT * FROM watchlist WHERE movieId = :id LIMIT 1")
     suspend fun getWatchlistMovieById(id: Int): WatchlistEntity?
 
     @Query("SELECT * FROM watchlist WHERE mediaKey = :mediaKey LIMIT 1")
     suspend fun getWatchlistMovieByKey(mediaKey: String): WatchlistEntity?
 
-    @Query("SELECT EXISTS(SELECT 1 FROM watchlist WHERE id = :id)")
+    @Query("SELECT EXISTS(SELECT 1 FROM watchlist WHERE movieId = :id)")
     suspend fun isInWatchlist(id: Int): Boolean
 
     @Query("SELECT EXISTS(SELECT 1 FROM watchlist WHERE mediaKey = :mediaKey)")
@@ -51,13 +51,13 @@ interface WatchlistDao {
     @Delete
     suspend fun delete(movie: WatchlistEntity)
 
-    @Query("DELETE FROM watchlist WHERE id = :id")
+    @Query("DELETE FROM watchlist WHERE movieId = :id")
     suspend fun deleteById(id: Int)
 
     @Query("DELETE FROM watchlist WHERE mediaKey = :mediaKey")
     suspend fun deleteByKey(mediaKey: String)
 
-    @Query("UPDATE watchlist SET isWatched = :isWatched WHERE id = :id")
+    @Query("UPDATE watchlist SET isWatched = :isWatched WHERE movieId = :id")
     suspend fun updateWatchedStatus(id: Int, isWatched: Boolean)
 
     @Query("UPDATE watchlist SET isWatched = :isWatched WHERE mediaKey = :mediaKey")

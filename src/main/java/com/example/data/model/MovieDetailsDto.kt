@@ -240,7 +240,7 @@ data class MovieDetailsDto(
                             name = p.providerName,
                             type = "Stream (Subscription)",
                             logoUrl = p.fullLogoUrl,
-                            bgColor = getBrandColor(p.providerName)
+                            brandColor = getBrandColor(p.providerName)
                         )
                     )
                 }
@@ -252,7 +252,7 @@ data class MovieDetailsDto(
                             name = p.providerName,
                             type = "Free Streaming",
                             logoUrl = p.fullLogoUrl,
-                            bgColor = getBrandColor(p.providerName)
+                            brandColor = getBrandColor(p.providerName)
                         )
                     )
                 }
@@ -265,7 +265,7 @@ data class MovieDetailsDto(
                             name = p.providerName,
                             type = "Rent / Buy",
                             logoUrl = p.fullLogoUrl,
-                            bgColor = getBrandColor(p.providerName)
+                            brandColor = getBrandColor(p.providerName)
                         )
                     )
                 }
@@ -308,7 +308,7 @@ data class MovieDetailsDto(
             // The message is set only for titles in cinemas. The platform list can still be empty
             // in that case.
             val message = if (inCinemaFlag) "🍿 Now Showing in Cinemas & Theaters" else null
-            return OttWatchInfo(isInTheater = inCinemaFlag, message = message, platforms = list)
+            return OttWatchInfo(isTheatrical = inCinemaFlag, theaterStatusText = message, providers = list)
         }
 
     /**

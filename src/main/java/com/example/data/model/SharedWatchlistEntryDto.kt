@@ -27,7 +27,7 @@ data class SharedWatchlistEntryDto(
 ) {
     /**
      * Only a case-insensitive "tv" counts as TV, and any other value is a movie. toMovieDto uses
-     * this to put title into name and releaseDate into first_air_date, e.g. "TV" gives media_type
+     * this to put title into name and releaseDate into firstAirDate, e.g. "TV" gives mediaType
      * "tv".
      */
     val isTv: Boolean get() = mediaType.equals("tv", ignoreCase = true)
@@ -38,11 +38,11 @@ data class SharedWatchlistEntryDto(
         title = if (!isTv) title else null,
         name = if (isTv) title else null,
         overview = overview,
-        poster_path = posterPath,
-        backdrop_path = backdropPath,
-        release_date = if (!isTv) releaseDate else null,
-        first_air_date = if (isTv) releaseDate else null,
-        media_type = if (isTv) "tv" else "movie",
-        vote_average = voteAverage
+        posterPath = posterPath,
+        backdropPath = backdropPath,
+        releaseDate = if (!isTv) releaseDate else null,
+        firstAirDate = if (isTv) releaseDate else null,
+        mediaType = if (isTv) "tv" else "movie",
+        voteAverage = voteAverage
     )
 }

@@ -160,17 +160,17 @@ class SharedWatchlistEntryDtoJsonAdapter(
     // non-null string was then assigned, so the casts below hold.
     if (mask0 == 0xffffc000.toInt()) {
       return SharedWatchlistEntryDto(
-        shareId = shareId,
+        shareId = shareId!!,
         fromUserId = fromUserId as String,
         fromDisplayName = fromDisplayName as String,
         toUserId = toUserId as String,
-        mediaId = mediaId,
+        mediaId = mediaId!!,
         mediaType = mediaType as String,
         title = title as String,
         posterPath = posterPath,
         backdropPath = backdropPath,
         releaseDate = releaseDate,
-        voteAverage = voteAverage,
+        voteAverage = voteAverage!!,
         overview = overview,
         note = note,
         sharedAt = sharedAt as String

@@ -104,11 +104,11 @@ class SharedWatchlistResponseDtoJsonAdapter(
     // guarantees items is non-null for the cast below.
     if (mask0 == 0xffffffc0.toInt()) {
       return SharedWatchlistResponseDto(
-        ok = ok,
-        apiVersion = apiVersion,
+        ok = ok!!,
+        apiVersion = apiVersion!!,
         user = user,
         items = items as List<SharedWatchlistEntryDto>,
-        expired = expired,
+        expired = expired!!,
         error = error
       )
     } else {

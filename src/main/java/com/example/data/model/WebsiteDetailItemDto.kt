@@ -146,8 +146,8 @@ data class WebsiteDetailItemDto(
 
             providerSource.forEach { provider ->
                 val model = ProviderItemDto(
-                    id = provider.id,
-                    name = provider.name,
+                    providerId = provider.id,
+                    providerName = provider.name,
                     logoPath = provider.logoPath
                 )
                 // Unknown or missing types are treated as flatrate
@@ -167,7 +167,7 @@ data class WebsiteDetailItemDto(
                         flatrate = flatrate,
                         rent = rent,
                         buy = buy,
-                        ads = ads
+                        free = ads
                     )
                 )
             )

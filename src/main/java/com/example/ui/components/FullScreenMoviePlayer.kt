@@ -79,7 +79,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.compose.LocalLifecycleOwner
 import com.example.data.local.WatchHistoryEntity
-import com.example.ui.theme.TmdbSecondary
+import com.example.ui.theme.tmdbSecondary
 import java.net.URI
 import java.util.Locale
 import kotlinx.coroutines.delay
@@ -840,7 +840,7 @@ fun FullScreenMoviePlayer(
                                     "Full HD • Stream Player"
                                 }
                             },
-                            color = if (isTv && !isTrailer) TmdbSecondary else Color.LightGray,
+                            color = if (isTv && !isTrailer) tmdbSecondary else Color.LightGray,
                             fontSize = 12.sp,
                             fontWeight = if (isTv && !isTrailer) FontWeight.SemiBold else FontWeight.Normal
                         )

@@ -55,7 +55,7 @@ import coil.compose.AsyncImage
 import coil.request.ImageRequest
 import com.example.data.local.WatchHistoryEntity
 import com.example.data.model.MovieDto
-import com.example.ui.theme.DarkAccentGold
+import com.example.ui.theme.darkAccentGold
 
 /**
  * Reusable poster card with title, release date and rating ring.
@@ -174,7 +174,7 @@ fun MovieCard(
                             if (inWatchlist) Icons.Filled.Bookmark else Icons.Outlined.BookmarkBorder,
                             contentDescription = if (inWatchlist) "Remove from watchlist" else "Add to watchlist",
                             modifier = Modifier.size(20.dp),
-                            tint = if (inWatchlist) DarkAccentGold else Color.White
+                            tint = if (inWatchlist) darkAccentGold else Color.White
                         )
                     }
                 }
@@ -193,7 +193,7 @@ fun MovieCard(
                     Box(
                         modifier = Modifier
                             .clip(RoundedCornerShape(6.dp))
-                            .background(DarkAccentGold)
+                            .background(darkAccentGold)
                             .padding(horizontal = 6.dp, vertical = 2.dp)
                     ) {
                         Text(

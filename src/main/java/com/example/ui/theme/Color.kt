@@ -8,7 +8,7 @@ import androidx.compose.ui.graphics.Color
 
 // ── Primary brand colors ────────────────────────────────────────────────────
 val TmdbPrimary = Color(0xFF831010)
-val TmdbSecondary = Color(0xFFE50914)
+val tmdbSecondary = Color(0xFFE50914)
 val TmdbTertiary = Color(0xFFFF4D4D)
 
 // ── Dark palette ────────────────────────────────────────────────────────────
@@ -20,9 +20,9 @@ val DarkTextPrimary = Color(0xFFFFFFFF)      // pure white
 val DarkTextSecondary = Color(0xFFB3B3B3)
 val DarkAccentCyan = Color(0xFFE50914)
 val DarkAccentGreen = Color(0xFF46D369)
-val DarkAccentGold = Color(0xFFF5C518)
+val darkAccentGold = Color(0xFFF5C518)
 /**
- * DarkAccentRed, DarkAccentCyan, TmdbSecondary and RatingLow hold the same value but are separate
+ * DarkAccentRed, DarkAccentCyan, tmdbSecondary and RatingLow hold the same value but are separate
  * constants, so editing one leaves the others unchanged.
  */
 val DarkAccentRed = Color(0xFFE50914)

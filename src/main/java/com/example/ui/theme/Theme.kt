@@ -23,7 +23,7 @@ import androidx.core.view.WindowCompat
 
 private val CineHubDarkColorScheme = darkColorScheme(
     // Primary
-    primary = TmdbSecondary,
+    primary = tmdbSecondary,
     onPrimary = Color.White,
     primaryContainer = TmdbPrimary,
     onPrimaryContainer = Color.White,
@@ -35,7 +35,7 @@ private val CineHubDarkColorScheme = darkColorScheme(
     onSecondaryContainer = Color.White,
 
     // Tertiary
-    tertiary = DarkAccentGold,
+    tertiary = darkAccentGold,
 
     // Background & Surface
     background = DarkBackground,
@@ -56,9 +56,9 @@ private val CineHubDarkColorScheme = darkColorScheme(
 
 private val CineHubLightColorScheme = lightColorScheme(
     // Primary
-    primary = TmdbSecondary,
+    primary = tmdbSecondary,
     onPrimary = Color.White,
-    primaryContainer = TmdbSecondary.copy(alpha = 0.14f),
+    primaryContainer = tmdbSecondary.copy(alpha = 0.14f),
     onPrimaryContainer = TmdbPrimary,
 
     // Secondary
@@ -68,7 +68,7 @@ private val CineHubLightColorScheme = lightColorScheme(
     onSecondaryContainer = LightTextPrimary,
 
     // Tertiary
-    tertiary = DarkAccentGold,
+    tertiary = darkAccentGold,
 
     // Background & Surface
     background = LightBackground,

@@ -1,0 +1,19 @@
+/*
+ * Test helpers. Robolectric gives every test a fresh application and data directory, but the
+ * app's process-wide singletons (the database, the response cache, the website client) live on
+ * in static fields; resetSingletons drops them so that each test starts as a fresh process.
+ */
+package com.example
+
+import com.example.data.local.ApiResponseCache
+import com.example.data.local.AppDatabase
+import com.example.data.remote.WebsiteClient
+
+fun resetSingletons() {
+    fun clear(owner: Class<*>, name: String) {
+        owner.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
+    }
+    clear(AppDatabase::class.java, "INSTANCE")
+    clear(ApiResponseCache::class.java, "instance")
+    listOf("apiService", "cachedBaseUrl", "httpCache").forEach { clear(WebsiteClient::class.java, it) }
+}
