@@ -221,6 +221,7 @@ function detail(array $catalog, int $id, string $type): array {
 
 function season(array $catalog, int $id, int $season): array {
     $t = find_title($catalog, $id, 'tv');
+    if (($t['season_api'] ?? true) === false) throw new ApiError("No season data for series $id");
     return ['id' => $id, 'season_number' => $season, 'source' => 'catalog', 'episodes' => episodes($t, $season)];
 }
 

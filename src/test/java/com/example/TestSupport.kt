@@ -17,3 +17,11 @@ fun resetSingletons() {
     clear(ApiResponseCache::class.java, "instance")
     listOf("apiService", "cachedBaseUrl", "httpCache").forEach { clear(WebsiteClient::class.java, it) }
 }
+
+/** A repository as the app builds it, pointed at the stub server through the app's own setting. */
+fun stubRepository(): com.example.data.repository.MovieRepository {
+    resetSingletons()
+    val app = androidx.test.core.app.ApplicationProvider.getApplicationContext<android.app.Application>()
+    WebsiteClient.setBaseUrl(app, StubServer.apiUrl)
+    return com.example.data.repository.MovieRepository(app)
+}

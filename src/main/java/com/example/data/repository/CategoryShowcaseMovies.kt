@@ -17,14 +17,14 @@ internal suspend fun MovieRepository.categoryShowcaseMovies(
     // A category with only a TV genre has no movie section
     if (category.movieGenreId == null && category.tvGenreId != null) return emptyList()
     return try {
-        // A vote floor is sent only when the category sets a rating floor, and maxDate caps
+        // A vote floor is sent only when the category sets a rating floor, and dateLte caps
         // results at todayIso.
         val res = websiteApi().getCatalog(
             type = "movie",
-            genre = category.movieGenreId,
+            genreId = category.movieGenreId,
             country = category.originCountry,
             language = category.originalLanguage,
-            maxDate = todayIso,
+            dateLte = todayIso,
             minRating = category.minRating,
             minVotes = if (category.minRating != null) 250 else null,
             sort = sortParam,

@@ -18,17 +18,17 @@ internal suspend fun MovieRepository.categoryShowcaseTv(
     // A category with only a movie genre has no TV section
     if (category.tvGenreId == null && category.movieGenreId != null) return emptyList()
     return try {
-        // This is the movie showcase request with type tv, streamOnly set and a different vote
+        // This is the movie showcase request with type tv, ottOnly set and a different vote
         // floor, again sent only with a rating floor.
         val res = websiteApi().getCatalog(
             type = "tv",
-            genre = category.tvGenreId,
+            genreId = category.tvGenreId,
             country = category.originCountry,
             language = category.originalLanguage,
-            maxDate = todayIso,
+            dateLte = todayIso,
             minRating = category.minRating,
             minVotes = if (category.minRating != null) 150 else null,
-            streamOnly = 1,
+            ottOnly = 1,
             sort = sortParam,
             page = 1,
         )

@@ -7,7 +7,7 @@ package com.example.data.repository
 import com.example.data.model.WebsiteAppHomeResponse
 import kotlin.jvm.internal.Ref
 
-private class FetchAppHomeResponse(
+internal class FetchAppHomeResponse(
     private val repository: MovieRepository,
     private val trendingWindow: String,
     private val serverRejectedApi: Ref.BooleanRef,

@@ -1,5 +1,5 @@
 /*
- * Requests one page of at most eight movies starting from todayIso, maps them to MovieDto, drops
+ * Requests one page of movies starting from todayIso, maps them to MovieDto, drops
  * upcoming releases, then passes the result through persistAndFormatMovies and
  * sortByReleaseDateDesc.
  */
@@ -11,9 +11,8 @@ import com.example.util.ReleaseDateUtils
 suspend fun MovieRepository.fetchNetflixTrendingMovies(todayIso: String, now: Long): List<MovieDto> {
     val movies = try {
         val response = websiteApi().getCatalog(
-            kind = "movie",
-            from = todayIso,
-            limit = 8,
+            type = "movie",
+            dateGte = todayIso,
             sort = "latest",
             page = 1
         )
@@ -25,5 +24,5 @@ suspend fun MovieRepository.fetchNetflixTrendingMovies(todayIso: String, now: Lo
         // Any exception yields an empty list, which still goes through the final step.
         emptyList()
     }
-    return sortByReleaseDateDesc(persistAndFormatMovies(movies, isTv = false))
+    return sortByReleaseDateDesc(persistAndFormatMovies(movies, forceIsTv = false))
 }

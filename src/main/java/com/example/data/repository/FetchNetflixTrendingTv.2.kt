@@ -1,5 +1,5 @@
 /*
- * Requests one page of at most eight web-series TV entries from todayIso, maps them to MovieDto,
+ * Requests one page of web-series (OTT-only) TV entries from todayIso, maps them to MovieDto,
  * and keeps only items passing isOttWebSeries that are not upcoming.
  */
 package com.example.data.repository
@@ -10,10 +10,9 @@ import com.example.util.ReleaseDateUtils
 suspend fun MovieRepository.fetchNetflixTrendingTv(todayIso: String, now: Long): List<MovieDto> {
     val tvShows = try {
         val response = websiteApi().getCatalog(
-            kind = "tv",
-            from = todayIso,
-            limit = 8,
-            webSeries = 1,
+            type = "tv",
+            dateGte = todayIso,
+            ottOnly = 1,
             sort = "latest",
             page = 1
         )
@@ -22,12 +21,12 @@ suspend fun MovieRepository.fetchNetflixTrendingTv(todayIso: String, now: Long):
         if (response.ok && response.apiVersion >= requiredApiVersion) {
             response.items
                 .map { it.toMovieDto(isTv = true) }
-                .filter { it.isOttWebSeries() }
+                .filter { isOttWebSeries(it) }
                 .filterNot { ReleaseDateUtils.isUpcomingFuture(it.displayDate, now) }
         } else emptyList()
     } catch (e: Exception) {
         emptyList()
     }
     // The list is persisted and formatted first, then sorted by release date descending.
-    return sortByReleaseDateDesc(persistAndFormatMovies(tvShows, isTv = true))
+    return sortByReleaseDateDesc(persistAndFormatMovies(tvShows, forceIsTv = true))
 }

@@ -1,5 +1,5 @@
 /*
- * Requests the first page of movies with holding set to now_playing, with no date or limit, and
+ * Requests the first page of movies in the now_playing category, with no date bound, and
  * drops entries upcoming relative to now. Persists and formats the rest, then sorts them newest
  * first.
  */
@@ -11,8 +11,8 @@ import com.example.util.ReleaseDateUtils
 suspend fun MovieRepository.fetchNowPlayingMovies(now: Long): List<MovieDto> {
     val movies = try {
         val response = websiteApi().getCatalog(
-            kind = "movie",
-            holding = "now_playing",
+            type = "movie",
+            category = "now_playing",
             sort = "latest",
             page = 1
         )
@@ -23,5 +23,5 @@ suspend fun MovieRepository.fetchNowPlayingMovies(now: Long): List<MovieDto> {
     } catch (e: Exception) {
         emptyList()
     }
-    return sortByReleaseDateDesc(persistAndFormatMovies(movies, isTv = false))
+    return sortByReleaseDateDesc(persistAndFormatMovies(movies, forceIsTv = false))
 }

@@ -27,7 +27,7 @@ suspend fun MovieRepository.getTvSeriesPage(
     // A forced refresh clears the HTTP cache here and is also passed to getOrFetch, so neither
     // cache layer returns stale data.
     if (forceRefresh) WebsiteClient.clearHttpCache(appContext)
-    val homeCategory = when (categoryIndex) {
+    val category = when (categoryIndex) {
         1 -> "top_rated"
         2 -> "upcoming"
         3 -> "now_playing"
@@ -54,22 +54,23 @@ suspend fun MovieRepository.getTvSeriesPage(
     // page with one total page and no further pages.
     return apiCache.getOrFetch(
         baseUrl = baseUrl,
-        key = cacheKey,
+        logicalKey = cacheKey,
         ttlMs = 1_200_000L,
-        clazz = PagedMediaResult::class.java,
+        type = PagedMediaResult::class.java,
         forceRefresh = forceRefresh,
-        validate = { it.items.isNotEmpty() },
-        fetch = tvSeriesPageRequest(
-            repo = this,
-            homeCategory = homeCategory,
-            filter = filter,
-            safeFrom = safeFrom,
-            safeTo = safeTo,
-            includeFuture = includeFuture,
-            categoryIndex = categoryIndex,
-            sortBy = sortBy,
-            page = page,
-            now = now
-        )
+        shouldCache = { it.items.isNotEmpty() },
+        fetcher = {
+            fetchTvSeriesPage(
+                categoryName = category,
+                filter = filter,
+                effectiveGte = safeFrom,
+                effectiveLte = safeTo,
+                isUpcomingTab = includeFuture,
+                categoryIndex = categoryIndex,
+                effectiveSort = sortBy,
+                page = page,
+                now = now
+            )
+        }
     ) ?: PagedMediaResult(emptyList(), page, 1, false)
 }

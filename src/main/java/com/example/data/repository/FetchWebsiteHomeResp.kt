@@ -8,7 +8,7 @@ import com.example.data.model.WebsiteHomeResponse
 
 suspend fun MovieRepository.fetchWebsiteHomeResp() : WebsiteHomeResponse? {
     val r = try {
-        websiteApi().getWebsiteHome(version = 1)
+        websiteApi().getWebsiteHome(lite = 1)
     } catch (_: Exception) {
         return null
     }

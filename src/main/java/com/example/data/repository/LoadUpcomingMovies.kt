@@ -14,10 +14,10 @@ internal suspend fun MovieRepository.loadUpcomingMovies(now: Long): List<MovieDt
         val api = websiteApi()
         val upcomingMin = ReleaseDateUtils.tomorrowIsoDate(now)
         val result = api.getCatalog(
-            scope = "movie",
-            homeCategory = "upcoming",
-            sortBy = "upcoming",
-            upcomingDateMin = upcomingMin,
+            type = "movie",
+            category = "upcoming",
+            sort = "upcoming",
+            dateGte = upcomingMin,
             page = 1
         )
         // A failed response or one below the required API version gives an empty list.

@@ -16,10 +16,10 @@ internal suspend fun MovieRepository.loadUpcomingTv(now: Long): List<MovieDto> {
         // ottOnly = 1 narrows the request, and isOttWebSeries filters the items again after
         // mapping.
         val result = api.getCatalog(
-            scope = "tv",
-            homeCategory = "upcoming",
-            sortBy = "upcoming",
-            upcomingDateMin = upcomingMin,
+            type = "tv",
+            category = "upcoming",
+            sort = "upcoming",
+            dateGte = upcomingMin,
             ottOnly = 1,
             page = 1
         )

@@ -11,6 +11,7 @@ package com.example.data.repository
 import com.example.data.model.MovieDto
 import com.example.data.model.WebsiteMediaCardDto
 import com.example.util.ReleaseDateUtils
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.withTimeoutOrNull
 
 internal suspend fun MovieRepository.buildAppHomeBundle(
@@ -18,15 +19,15 @@ internal suspend fun MovieRepository.buildAppHomeBundle(
     now: Long,
     forceRefresh: Boolean,
 ): AppHomeBundle? {
-    // Only the callback passed to fetchAppHomeResponse sets this flag. When it is set, the
-    // function returns null and skips the parallel catalog fallback.
-    var timedOut = false
-    // If the 45,000 ms limit runs out, withTimeoutOrNull yields null. Unless the callback has
-    // already set timedOut, control then reaches the fallback at the end.
+    // Only FetchAppHomeResponse sets this flag, when the server rejects the API. When it is set,
+    // the function returns null and skips the parallel catalog fallback.
+    val timedOut = Ref.BooleanRef()
+    // If the 45,000 ms limit runs out, withTimeoutOrNull yields null. Unless the server has
+    // already rejected the API, control then reaches the fallback at the end.
     val response = withTimeoutOrNull(45_000L) {
-        fetchAppHomeResponse(trendingWindow) { timedOut = true }
+        FetchAppHomeResponse(this@buildAppHomeBundle, trendingWindow, timedOut).run()
     }
-    if (timedOut) return null
+    if (timedOut.element) return null
     val s = response?.sections
     // Both the response and its sections must be present. Otherwise no bundle is built here and
     // the parallel catalog path is used instead.
@@ -101,19 +102,19 @@ internal suspend fun MovieRepository.buildAppHomeBundle(
             indiaTv = indiaTv,
             netflixMovies = netflixMovies,
             netflixTv = netflixTv,
-            primeHits = primeHits,
+            primeAll = primeHits,
             popularMovies = popularMovies,
             topRatedMovies = topRatedMovies,
             nowPlayingMovies = nowPlayingMovies,
-            upcomingMovies = upcoming,
-            actionMovies = action,
-            comedyMovies = comedy,
-            crimeMovies = crime,
-            scifiMovies = scifi,
-            horrorMovies = horror,
-            animeMovies = anime,
-            romanceMovies = romance,
-            documentaryMovies = docs,
+            upcomingReleases = upcoming,
+            actionSpotlight = action,
+            comedySpotlight = comedy,
+            crimeSpotlight = crime,
+            scifiSpotlight = scifi,
+            horrorSpotlight = horror,
+            animeSpotlight = anime,
+            romanceSpotlight = romance,
+            documentarySpotlight = docs,
             genres = response.genres,
         )
     }
@@ -137,7 +138,7 @@ private fun MovieRepository.prepMovies(
     }
     // Duplicates are removed after formatting, keeping the first item for each mediaKey. Upcoming
     // lists sort ascending and all others newest first.
-    val out = formatMoviesInMemory(filtered, isTvSeries = false).distinctBy { it.mediaKey }
+    val out = formatMoviesInMemory(filtered, forceIsTv = false).distinctBy { it.mediaKey }
     return if (upcoming) sortUpcomingAsc(out) else sortByReleaseDateDesc(out)
 }
 
@@ -156,7 +157,7 @@ private fun MovieRepository.prepTv(
                 !ReleaseDateUtils.isUpcomingFuture(m.displayDate, now)
             }
         }
-    val out = formatMoviesInMemory(filtered, isTvSeries = true).distinctBy { it.mediaKey }
+    val out = formatMoviesInMemory(filtered, forceIsTv = true).distinctBy { it.mediaKey }
     return if (upcoming) sortUpcomingAsc(out) else sortByReleaseDateDesc(out)
 }
 
@@ -168,8 +169,8 @@ private fun MovieRepository.prepMixed(list: List<MovieDto>, now: Long): List<Mov
     }
     // Movies and series are formatted separately with their own isTvSeries flag, then joined. On a
     // shared mediaKey the movie copy is kept.
-    val movies = formatMoviesInMemory(filtered.filterNot { it.isTv }, isTvSeries = false)
-    val series = formatMoviesInMemory(filtered.filter { it.isTv }, isTvSeries = true)
+    val movies = formatMoviesInMemory(filtered.filterNot { it.isTv }, forceIsTv = false)
+    val series = formatMoviesInMemory(filtered.filter { it.isTv }, forceIsTv = true)
     val out = (movies + series).distinctBy { it.mediaKey }
     return sortByReleaseDateDesc(out)
 }

@@ -26,11 +26,11 @@ internal suspend fun MovieRepository.catalogPage(
             type = "movie",
             category = categoryName,
             genreId = filter.genreId,
-            countryCode = filter.countryCode,
-            languageCode = filter.languageCode,
-            gteYear = filter.yearFilter?.exactYear,
-            gteDate = effectiveGte,
-            lteDate = effectiveLte,
+            country = filter.countryCode,
+            language = filter.languageCode,
+            year = filter.yearFilter?.exactYear,
+            dateGte = effectiveGte,
+            dateLte = effectiveLte,
             minRating = filter.minRating,
             minVotes = if (categoryIndex == 1 || effectiveSort == "rating") {
                 // Top-rated or rating sort asks for at least 150 votes, except on the upcoming

@@ -1,7 +1,7 @@
 /*
  * Builds the media list for one home category by branching on its catalog type. "now_playing" and
  * "awards" each fetch one page of the site catalog, then filter, format and dedupe it in memory.
- * Every other type calls loadSplitCategoryPair and merges its two lists. All paths end sorted
+ * Every other type calls categoryShowcaseMedia and merges its two lists. All paths end sorted
  * newest first by the repository, and network or parse failures become an empty list instead of an
  * exception.
  */
@@ -10,6 +10,7 @@ package com.example.data.repository
 import com.example.data.model.HomeCategoryItem
 import com.example.data.model.MovieDto
 import com.example.util.ReleaseDateUtils
+import kotlinx.coroutines.coroutineScope
 
 /**
  * todayIso caps catalog queries at releases up to today, now is the clock used to drop titles that
@@ -27,8 +28,8 @@ internal class MovieRepositoryCategoryShowcaseMedia(
             val response = try {
                 repository.websiteApi().getCatalog(
                     type = "movie",
-                    catalog = "now_playing",
-                    releasedTo = todayIso,
+                    category = "now_playing",
+                    dateLte = todayIso,
                     sort = "latest",
                     page = 1
                 )
@@ -39,9 +40,9 @@ internal class MovieRepositoryCategoryShowcaseMedia(
                 // A response that is not ok, or whose apiVersion is below the repository's
                 // required version, is treated as empty rather than parsed.
                 if (!response.ok || response.apiVersion < repository.requiredApiVersion) return emptyList()
-                val parsed = response.items.map { it.toMovieDto(isTvSeries = false) }
+                val parsed = response.items.map { it.toMovieDto(isTv = false) }
                     .filter { !ReleaseDateUtils.isUpcomingFuture(it.displayDate, now) }
-                    .let { repository.formatMoviesInMemory(it, movieMediaType = false) }
+                    .let { repository.formatMoviesInMemory(it, forceIsTv = false) }
                     .distinctBy { it.mediaKey }
                 repository.sortByReleaseDateDesc(parsed)
             } catch (_: Exception) {
@@ -52,7 +53,7 @@ internal class MovieRepositoryCategoryShowcaseMedia(
             val response = try {
                 repository.websiteApi().getCatalog(
                     type = "awards",
-                    releasedTo = todayIso,
+                    dateLte = todayIso,
                     sort = "latest",
                     page = 1
                 )
@@ -63,7 +64,7 @@ internal class MovieRepositoryCategoryShowcaseMedia(
                 if (!response.ok || response.apiVersion < repository.requiredApiVersion) return emptyList()
                 // isTvSeries is null because the awards query mixes movies and series, and each
                 // item keeps whatever kind it carries.
-                val parsed = response.items.map { it.toMovieDto(isTvSeries = null) }
+                val parsed = response.items.map { it.toMovieDto(isTv = null) }
                     .filter {
                         // A TV entry survives only if the repository counts it as an OTT web
                         // series, and movies skip this check.
@@ -78,7 +79,7 @@ internal class MovieRepositoryCategoryShowcaseMedia(
             }
         }
         // Other categories load movies and web series separately, then merge the top of each
-        val (movies, webSeries) = loadSplitCategoryPair(category, repository, todayIso, sortParam, now)
+        val (movies, webSeries) = coroutineScope { repository.categoryShowcaseMedia(this, category, todayIso, sortParam, now) }
         // Each side is capped at 10 before deduplication, so at most 20 items remain. For example,
         // 15 movies and 4 series give 14 items before any duplicates are removed.
         val merged = (movies.take(10) +

@@ -18,14 +18,14 @@ internal class MovieRepositoryIndiaTrendingMovies(
             val response = repository.websiteApi().getCatalog(
                 type = "movie",
                 country = "IN",
-                releasedTo = todayIso,
+                dateLte = todayIso,
                 sort = "latest",
                 page = 1
             )
             if (!response.ok || response.apiVersion < repository.requiredApiVersion) {
                 emptyList()
             } else {
-                response.items.map { it.toMovieDto(isTvSeries = false) }
+                response.items.map { it.toMovieDto(isTv = false) }
                     .filter { !ReleaseDateUtils.isUpcomingFuture(it.displayDate, now) }
             }
         } catch (_: Exception) {
@@ -33,7 +33,7 @@ internal class MovieRepositoryIndiaTrendingMovies(
         }
         // This runs even when the fetch failed, so an empty list still passes through
         // persistAndFormatMovies and sorting.
-        val formatted = repository.persistAndFormatMovies(movies, movieMediaType = false)
+        val formatted = repository.persistAndFormatMovies(movies, forceIsTv = false)
         return repository.sortByReleaseDateDesc(formatted)
     }
 }

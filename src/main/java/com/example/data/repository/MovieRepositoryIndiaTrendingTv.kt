@@ -18,15 +18,14 @@ internal class MovieRepositoryIndiaTrendingTv(
             val response = repository.websiteApi().getCatalog(
                 type = "tv",
                 country = "IN",
-                releasedTo = todayIso,
-                movieType = 1,
+                dateLte = todayIso,
                 sort = "latest",
                 page = 1
             )
             if (!response.ok || response.apiVersion < repository.requiredApiVersion) {
                 emptyList()
             } else {
-                response.items.map { it.toMovieDto(isTvSeries = true) }
+                response.items.map { it.toMovieDto(isTv = true) }
                     .filter {
                         // Both conditions must hold, so a series that is not an OTT web series is
                         // dropped even if it is released, and an OTT series with a future date is
@@ -40,7 +39,7 @@ internal class MovieRepositoryIndiaTrendingTv(
         }
         // This passes movieMediaType = true where the movie loader passes false, and a failed
         // fetch still reaches it with an empty list.
-        val formatted = repository.persistAndFormatMovies(series, movieMediaType = true)
+        val formatted = repository.persistAndFormatMovies(series, forceIsTv = true)
         return repository.sortByReleaseDateDesc(formatted)
     }
 }

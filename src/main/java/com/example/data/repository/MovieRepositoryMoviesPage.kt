@@ -56,11 +56,11 @@ internal suspend fun MovieRepository.moviesPage(
     val cacheKey = "movies_page_c${categoryIndex}_p${page}_${today}_${cacheKey(filter)}"
     return apiCache.getOrFetch(
         baseUrl = baseUrl,
-        cacheKey = cacheKey,
+        logicalKey = cacheKey,
         ttlMs = 1_200_000L,
-        clazz = PagedMediaResult::class.java,
+        type = PagedMediaResult::class.java,
         forceRefresh = forceRefresh,
-        isUsable = { result -> result.items.isNotEmpty() },
+        shouldCache = { result: PagedMediaResult -> result.items.isNotEmpty() },
         fetcher = {
             catalogPage(
                 categoryName = category,

@@ -8,7 +8,7 @@ import com.example.data.model.MovieDetailsDto
 
 internal suspend fun MovieRepository.remoteDetail(movieId: Int): MovieDetailsDto? =
     try {
-        val response = websiteApi().getDetail(tmdbId = movieId, type = "movie", version = 1)
+        val response = websiteApi().getDetail(id = movieId, type = "movie", lite = 1)
         if (!response.ok || response.apiVersion < requiredApiVersion) {
             null
         } else {

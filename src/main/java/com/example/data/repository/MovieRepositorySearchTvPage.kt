@@ -16,17 +16,17 @@ internal suspend fun MovieRepository.loadSearchTvPage(
     if (query.isBlank()) return PagedMediaResult(emptyList(), page, 1, false)
 
     val baseUrl = currentBaseUrl()
-    // "Lost " and "lost" share cache key search_tv_lost_p1, but fetchTvSearch still receives the
+    // "Lost " and "lost" share cache key search_tv_lost_p1, but SearchTvPageFetch still receives the
     // untrimmed query.
     val normalizedQuery = query.trim().lowercase(Locale.US)
     if (forceRefresh) WebsiteClient.clearHttpCache(appContext)
     return apiCache.getOrFetch(
-        baseUrlKey = baseUrl,
-        cacheKey = "search_tv_${normalizedQuery}_p$page",
+        baseUrl = baseUrl,
+        logicalKey = "search_tv_${normalizedQuery}_p$page",
         ttlMs = 900_000L,
         type = PagedMediaResult::class.java,
         forceRefresh = forceRefresh,
-        isValid = { it.items.isNotEmpty() },
-        fetch = { fetchTvSearch(query, page) }
+        shouldCache = { it.items.isNotEmpty() },
+        fetcher = { SearchTvPageFetch(this, query, page).run() }
     ) ?: PagedMediaResult(emptyList(), page, 1, false)
 }

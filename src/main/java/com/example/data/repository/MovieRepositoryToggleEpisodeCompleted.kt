@@ -11,7 +11,7 @@ import com.example.data.model.EpisodeDto
 import com.example.data.model.MovieDetailsDto
 import com.example.util.ReleaseDateUtils
 
-internal suspend fun MovieRepository.toggleEpisodeCompleted(
+internal suspend fun MovieRepository.toggleEpisodeCompletedOnIo(
     episode: EpisodeDto,
     series: MovieDetailsDto,
     seasonNumber: Int
@@ -30,12 +30,12 @@ internal suspend fun MovieRepository.toggleEpisodeCompleted(
         seriesId = series.id,
         seasonNumber = seasonNumber,
         episodeNumber = episode.episodeNumber,
-        episodeName = episode.name,
-        progressMs = if (newCompleted) runtimeMs else 0,
-        durationMs = runtimeMs,
-        watchProgress = if (newCompleted) 1f else 0f,
+        episodeTitle = episode.name,
+        watchedDurationSec = if (newCompleted) runtimeMs else 0,
+        totalDurationSec = runtimeMs,
+        progressPercent = if (newCompleted) 1f else 0f,
         isCompleted = newCompleted,
-        updatedAt = now
+        lastWatchedAt = now
     )
     watchHistoryDao.upsertWatchedEpisode(watchedEp)
 
@@ -51,12 +51,12 @@ internal suspend fun MovieRepository.toggleEpisodeCompleted(
             backdropPath = series.backdropPath,
             releaseDate = ReleaseDateUtils.formatToJanStyle(series.displayDate),
             voteAverage = series.voteAverage,
-            seasonNumber = seasonNumber,
-            episodeNumber = episode.episodeNumber,
-            episodeName = episode.name,
-            progressMs = runtimeMs,
-            durationMs = runtimeMs,
-            watchProgress = 1f,
+            lastSeasonNumber = seasonNumber,
+            lastEpisodeNumber = episode.episodeNumber,
+            lastEpisodeTitle = episode.name,
+            watchedDurationSec = runtimeMs,
+            totalDurationSec = runtimeMs,
+            progressPercent = 1f,
             lastWatchedAt = now
         )
         watchHistoryDao.upsertWatchHistory(seriesHist)

@@ -8,7 +8,7 @@ import com.example.data.local.WatchlistEntity
 import com.example.data.model.MovieDto
 import com.example.util.ReleaseDateUtils
 
-internal suspend fun MovieRepository.toggleWatchlist(movie: MovieDto): Boolean {
+internal suspend fun MovieRepository.toggleWatchlistMovie(movie: MovieDto): Boolean {
     // Both id and isTv go into this key, which drives the lookup, the insert and the delete alike.
     val key = WatchlistEntity.createMediaKey(movie.id, movie.isTv)
     val isAdded = watchlistDao.isInWatchlistByKey(key)
@@ -17,7 +17,7 @@ internal suspend fun MovieRepository.toggleWatchlist(movie: MovieDto): Boolean {
         // ReleaseDateUtils.
         val item = WatchlistEntity(
             mediaKey = key,
-            mediaId = movie.id,
+            movieId = movie.id,
             title = movie.displayTitle,
             posterPath = movie.posterPath,
             backdropPath = movie.backdropPath,

@@ -11,7 +11,7 @@ internal suspend fun MovieRepository.fetchPopularMovies(now: Long): List<MovieDt
     val items = try {
         val resp = websiteApi().getCatalog(
             type      = "movie",
-            domain    = "popular",
+            category  = "popular",
             sort      = "latest",
             page      = 1,
         )
@@ -19,9 +19,9 @@ internal suspend fun MovieRepository.fetchPopularMovies(now: Long): List<MovieDt
         // an error.
         if (resp.ok && resp.apiVersion >= requiredApiVersion) {
             resp.items
-                .map { dto -> dto.toMovieDto(isSeries = false) }
+                .map { dto -> dto.toMovieDto(isTv = false) }
                 .filter { movie -> !ReleaseDateUtils.isUpcomingFuture(movie.displayDate, now) }
         } else emptyList()
     } catch (e: Exception) { emptyList() }
-    return sortByReleaseDateDesc(persistAndFormatMovies(items, isSeries = false))
+    return sortByReleaseDateDesc(persistAndFormatMovies(items, forceIsTv = false))
 }

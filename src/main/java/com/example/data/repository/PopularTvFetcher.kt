@@ -11,8 +11,8 @@ internal suspend fun MovieRepository.fetchPopularTv(todayIso: String, now: Long)
     val items = try {
         val resp = websiteApi().getCatalog(
             type        = "tv",
-            to          = todayIso,
-            exclusive   = 1,
+            dateLte          = todayIso,
+            ottOnly   = 1,
             sort        = "latest",
             page        = 1,
         )
@@ -20,9 +20,9 @@ internal suspend fun MovieRepository.fetchPopularTv(todayIso: String, now: Long)
         // empty list.
         if (resp.ok && resp.apiVersion >= requiredApiVersion) {
             resp.items
-                .map { dto -> dto.toMovieDto(isSeries = true) }
+                .map { dto -> dto.toMovieDto(isTv = true) }
                 .filter { movie -> isOttWebSeries(movie) && !ReleaseDateUtils.isUpcomingFuture(movie.displayDate, now) }
         } else emptyList()
     } catch (e: Exception) { emptyList() }
-    return sortByReleaseDateDesc(persistAndFormatMovies(items, isSeries = true))
+    return sortByReleaseDateDesc(persistAndFormatMovies(items, forceIsTv = true))
 }

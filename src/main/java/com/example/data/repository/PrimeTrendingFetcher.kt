@@ -13,35 +13,35 @@ internal suspend fun MovieRepository.fetchPrimeTrendingAll(todayIso: String, now
     val result = try {
         val moviesResp = websiteApi().getCatalog(
             type        = "movie",
-            to          = todayIso,
-            rating      = 119,
+            dateLte          = todayIso,
+            ott      = 119,
             sort        = "latest",
             page        = 1,
         )
         val seriesResp = websiteApi().getCatalog(
             type        = "tv",
-            to          = todayIso,
-            rating      = 119,
-            exclusive   = 1,
+            dateLte          = todayIso,
+            ott      = 119,
+            ottOnly   = 1,
             sort        = "latest",
             page        = 1,
         )
         val movies = if (moviesResp.ok && moviesResp.apiVersion >= requiredApiVersion) {
             moviesResp.items
-                .map { dto -> dto.toMovieDto(isSeries = false) }
+                .map { dto -> dto.toMovieDto(isTv = false) }
                 .filter { movie -> !ReleaseDateUtils.isUpcomingFuture(movie.displayDate, now) }
                 .take(10)
         } else emptyList()
         // A failed series response empties only this half; the movie half still survives.
         val series = if (seriesResp.ok && seriesResp.apiVersion >= requiredApiVersion) {
             seriesResp.items
-                .map { dto -> dto.toMovieDto(isSeries = true) }
+                .map { dto -> dto.toMovieDto(isTv = true) }
                 .filter { movie -> isOttWebSeries(movie) && !ReleaseDateUtils.isUpcomingFuture(movie.displayDate, now) }
                 .take(10)
         } else emptyList()
         // An exception in either request or either persist call discards both halves, so the
         // result is empty rather than partial.
-        persistAndFormatMovies(movies, isSeries = false) to persistAndFormatMovies(series, isSeries = true)
+        persistAndFormatMovies(movies, forceIsTv = false) to persistAndFormatMovies(series, forceIsTv = true)
     } catch (e: Exception) {
         emptyList<MovieDto>() to emptyList()
     }

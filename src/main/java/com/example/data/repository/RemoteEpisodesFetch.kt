@@ -16,7 +16,7 @@ internal class RemoteEpisodesFetch(
      * Fetch episodes for specific season from backend. Returns null if server is down or has no useful data.
      */
     suspend operator fun invoke(): List<EpisodeDto>? = try {
-        val response = repository.websiteApi().getSeason(seriesId = seriesId, seasonNumber = seasonNumber)
+        val response = repository.websiteApi().getSeason(id = seriesId, season = seasonNumber)
         // A reply that is not ok, reports an API version below the repository's required one, or
         // carries no episodes counts as unusable.
         if (!response.ok || response.apiVersion < repository.requiredApiVersion || response.episodes.isEmpty()) {

@@ -8,11 +8,11 @@ import com.example.data.local.WatchlistEntity
 import com.example.data.model.SharedWatchlistEntryDto
 import com.example.util.ReleaseDateUtils
 
-suspend fun MovieRepository.saveSharedItemToMyWatchlist(item: SharedWatchlistEntryDto): Boolean {
+suspend fun MovieRepository.saveSharedToWebsite(item: SharedWatchlistEntryDto): Boolean {
     watchlistDao.insert(
         WatchlistEntity(
             mediaKey = WatchlistEntity.createMediaKey(item.mediaId, item.isTv),
-            mediaId = item.mediaId,
+            movieId = item.mediaId,
             title = item.title,
             posterPath = item.posterPath,
             backdropPath = item.backdropPath,
@@ -20,7 +20,7 @@ suspend fun MovieRepository.saveSharedItemToMyWatchlist(item: SharedWatchlistEnt
             voteAverage = item.voteAverage,
             overview = item.overview,
             isTv = item.isTv,
-            isDownloaded = false
+            isWatched = false
         ),
     )
     // Returns true whenever the insert does not throw.

@@ -19,7 +19,7 @@ internal class SearchMoviesPageFetch(
         // A response that is not ok, or whose apiVersion is below the repository's required
         // version, is discarded, so an outdated server counts as an empty result.
         val catalog = try {
-            website.getCatalog(type = "movie", search = query, limit = 1, page = page)
+            website.getCatalog(type = "movie", query = query, page = page)
                 .takeIf { it.ok && it.apiVersion >= repository.requiredApiVersion }
         } catch (e: Exception) {
             // A failed catalog lookup counts as no result; the TMDB pass still runs.
@@ -55,7 +55,7 @@ internal class SearchMoviesPageFetch(
         // SearchMoviesPageRequest replaces this null with an empty page.
         if (all.isEmpty()) return null
         // Persist the batch and get the formatted list back.
-        val normalized = repository.persistAndFormatMovies(all, isTvSeries = false)
+        val normalized = repository.persistAndFormatMovies(all, forceIsTv = false)
         // Takes the largest of both sources' counts and the current page: catalog 3, TMDB 5, page
         // 2 gives 5 and hasNext true; with neither response on page 4 it gives 4 and hasNext
         // false.
@@ -64,7 +64,7 @@ internal class SearchMoviesPageFetch(
             items = normalized,
             page = page,
             totalPages = totalPages,
-            hasNext = page < totalPages && normalized.isNotEmpty(),
+            hasMore = page < totalPages && normalized.isNotEmpty(),
         )
     }
 }

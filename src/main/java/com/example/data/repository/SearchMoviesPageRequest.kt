@@ -18,7 +18,7 @@ internal class SearchMoviesPageRequest(
     suspend fun run(): PagedMediaResult {
         // A blank query yields an empty first page without any lookup.
         if (query.isBlank()) {
-            return PagedMediaResult(emptyList(), page, 1, hasNext = false)
+            return PagedMediaResult(emptyList(), page, 1, hasMore = false)
         }
 
         // Cached per base URL, query and page for 15 minutes.
@@ -40,7 +40,7 @@ internal class SearchMoviesPageRequest(
             forceRefresh,
             { result: PagedMediaResult -> result.items.isNotEmpty() },
             { SearchMoviesPageFetch(repository, query, page).run() },
-        ) ?: PagedMediaResult(emptyList(), page, 1, hasNext = false)
+        ) ?: PagedMediaResult(emptyList(), page, 1, hasMore = false)
     }
 
     companion object {

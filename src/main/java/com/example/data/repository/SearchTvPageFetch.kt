@@ -1,6 +1,6 @@
 /*
  * Builds one page of TV search results the same way the movie fetch does, but asks the catalog for
- * TV with tmdbTvOnly set and keeps only items that repository.isOttWebSeries accepts after
+ * TV and keeps only items that repository.isOttWebSeries accepts after
  * conversion with the TV flag.
  */
 package com.example.data.repository
@@ -19,7 +19,7 @@ internal class SearchTvPageFetch(
         // As in the movie search, a response that is not ok or whose apiVersion is below the
         // required version is treated as no response.
         val response = try {
-            website.getCatalog(type = "tv", tmdbTvOnly = 1, search = query, limit = 1, page = page)
+            website.getCatalog(type = "tv", query = query, page = page)
                 .takeIf { it.ok && it.apiVersion >= repository.requiredApiVersion }
         } catch (e: Exception) {
             // A failed catalog lookup counts as no result; the TMDB pass still runs.
@@ -58,10 +58,10 @@ internal class SearchTvPageFetch(
         val movies = (ottShows + tmdbShows).distinctBy { it.mediaKey }
         if (movies.isEmpty()) return null
         // Persist the batch and get the formatted list back.
-        val persisted = repository.persistAndFormatMovies(movies, isTvSeries = true)
+        val persisted = repository.persistAndFormatMovies(movies, forceIsTv = true)
         // Same rule as for movies: catalog 1, TMDB 7, page 3 gives 7 pages, and hasNext is true as
         // long as the persisted list is not empty.
         val totalPages = maxOf(response?.totalPages ?: 1, maxOf(tmdb?.totalPages ?: 1, page))
-        return PagedMediaResult(persisted, page, totalPages, hasNext = page < totalPages && persisted.isNotEmpty())
+        return PagedMediaResult(persisted, page, totalPages, hasMore = page < totalPages && persisted.isNotEmpty())
     }
 }

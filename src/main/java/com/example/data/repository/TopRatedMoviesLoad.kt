@@ -21,20 +21,18 @@ internal class TopRatedMoviesLoad(
             val response = repository.websiteApi().getCatalog(
                 type = "movie",
                 category = "top_rated",
-                limit = 150,
                 sort = "latest",
-                withTitleConfidence = 1
             )
             // Replies that are not ok or that report an older API version are treated like a
             // failure and yield no movies.
             if (response.ok && response.apiVersion >= repository.requiredApiVersion) {
-                response.items.map { item -> item.toMovieDto(isSeriesHint = false) }
+                response.items.map { item -> item.toMovieDto(isTv = false) }
                     .filterNot { movie -> ReleaseDateUtils.isUpcomingFuture(movie.displayDate, now) }
             } else emptyList()
         } catch (e: Exception) {
             emptyList()
         }
         // A failed fetch still goes through persisting and sorting, just with an empty list.
-        return repository.sortByReleaseDateDesc(repository.persistAndFormatMovies(movies, requireOtt = false))
+        return repository.sortByReleaseDateDesc(repository.persistAndFormatMovies(movies, forceIsTv = false))
     }
 }

@@ -22,9 +22,7 @@ internal class TopRatedTvLoad(
             val response = repository.websiteApi().getCatalog(
                 type = "tv",
                 ottOnly = 1,
-                withTitleConfidence = 1,
-                customMaxDate = todayIso,
-                limit = 120,
+                dateLte = todayIso,
                 sort = "latest"
             )
             // Replies that are not ok or that report an API version below the required one give an
@@ -32,7 +30,7 @@ internal class TopRatedTvLoad(
             if (response.ok && response.apiVersion >= repository.requiredApiVersion) {
                 // Unlike the movie loaders, items are converted with isSeriesHint set to true and
                 // must also pass repository.isOttWebSeries.
-                response.items.map { item -> item.toMovieDto(isSeriesHint = true) }
+                response.items.map { item -> item.toMovieDto(isTv = true) }
                     .filter(repository::isOttWebSeries)
                     .filterNot { movie -> ReleaseDateUtils.isUpcomingFuture(movie.displayDate, now) }
             } else emptyList()
@@ -40,6 +38,6 @@ internal class TopRatedTvLoad(
             emptyList()
         }
         // requireOtt is true here, matching the OTT-only request.
-        return repository.sortByReleaseDateDesc(repository.persistAndFormatMovies(series, requireOtt = true))
+        return repository.sortByReleaseDateDesc(repository.persistAndFormatMovies(series, forceIsTv = true))
     }
 }

@@ -1,6 +1,5 @@
 /*
- * Builds the trending movie list from a catalog request capped at todayIso, with a result limit
- * chosen by the time window, then filters, persists and sorts like the other catalog loaders.
+ * Builds the trending movie list from a catalog request capped at todayIso, then filters, persists and sorts like the other catalog loaders.
  */
 package com.example.data.repository
 
@@ -18,24 +17,20 @@ internal class TrendingMoviesLoad(
      */
     suspend operator fun invoke(): List<MovieDto> {
         val movies = try {
-            // A timeWindow of "week" asks for 40 items; any other value, such as "day", sends a
-            // null limit.
             val response = repository.websiteApi().getCatalog(
                 type = "movie",
-                customMaxDate = todayIso,
-                limit = if (timeWindow == "week") 40 else null,
+                dateLte = todayIso,
                 sort = "latest",
-                withTitleConfidence = 1
             )
             // A reply that is not ok or reports an older API version is discarded.
             if (response.ok && response.apiVersion >= repository.requiredApiVersion) {
-                response.items.map { item -> item.toMovieDto(isSeriesHint = false) }
+                response.items.map { item -> item.toMovieDto(isTv = false) }
                     .filterNot { movie -> ReleaseDateUtils.isUpcomingFuture(movie.displayDate, now) }
             } else emptyList()
         } catch (e: Exception) {
             // Any exception becomes an empty list, so persistence and sorting below still run.
             emptyList()
         }
-        return repository.sortByReleaseDateDesc(repository.persistAndFormatMovies(movies, requireOtt = false))
+        return repository.sortByReleaseDateDesc(repository.persistAndFormatMovies(movies, forceIsTv = false))
     }
 }

@@ -8,25 +8,22 @@ package com.example.data.repository
 import com.example.data.model.MovieDto
 import com.example.util.ReleaseDateUtils
 
-/** Trending web series released up to today, newest first; the weekly window asks for up to 100 items, otherwise 15. */
+/** Trending web series released up to today, newest first. */
 internal suspend fun MovieRepository.fetchTrendingTv(timeWindow: String, todayIso: String, now: Long): List<MovieDto> {
     val movies = try {
         val service = websiteApi()
-        val limit = if (timeWindow == "week") 100 else 15
         val res = service.getCatalog(
             type = "tv",
-            releasedTo = todayIso,
-            limit = limit,
+            dateLte = todayIso,
             page = 1,
             sort = "latest",
-            catalogPage = 1,
         )
         if (res.ok && res.apiVersion >= requiredApiVersion) {
-            res.items.map { it.toMovieDto(returnFullDetails = true) }
-                .filter { it.isOttWebSeries() && !ReleaseDateUtils.isUpcomingFuture(it.displayDate, now) }
+            res.items.map { it.toMovieDto(isTv = true) }
+                .filter { isOttWebSeries(it) && !ReleaseDateUtils.isUpcomingFuture(it.displayDate, now) }
         } else emptyList()
     } catch (e: Exception) { emptyList() }
     // Persistence and formatting run before the newest-first sort, so an empty fetch still passes
     // through both.
-    return sortByReleaseDateDesc(persistAndFormatMovies(movies, returnFullDetails = true))
+    return sortByReleaseDateDesc(persistAndFormatMovies(movies, forceIsTv = true))
 }

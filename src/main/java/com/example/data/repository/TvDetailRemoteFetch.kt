@@ -10,7 +10,7 @@ import com.example.data.model.MovieDetailsDto
 internal suspend fun MovieRepository.fetchTvDetailRemote(tvId: Int, baseUrl: String): MovieDetailsDto? {
     return try {
         val service = websiteApi()
-        val resp = service.getDetail(id = tvId, type = "tv", includeEpisodes = 1)
+        val resp = service.getDetail(id = tvId, type = "tv")
         val item = resp.item
         if (resp.ok && resp.apiVersion >= requiredApiVersion && item != null) {
             val epMap = item.episodesBySeason
@@ -19,7 +19,7 @@ internal suspend fun MovieRepository.fetchTvDetailRemote(tvId: Int, baseUrl: Str
                 // empty map leaves any earlier entry in place.
                 serverEpisodesCache["$baseUrl#$tvId"] = epMap
             }
-            item.toMovieDetailsDto(returnFullDetails = true)
+            item.toMovieDetailsDto(isTvHint = true)
         } else null
     } catch (e: Exception) { null }
 }

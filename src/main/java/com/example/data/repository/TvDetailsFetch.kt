@@ -11,5 +11,5 @@ internal suspend fun MovieRepository.fetchTvDetails(tvId: Int, baseUrl: String):
     val detail = withTimeoutOrNull(16000) {
         fetchTvDetailRemote(tvId, baseUrl)
     } ?: return null
-    return persistAndFormatDetail(detail, returnFullDetails = true)
+    return persistAndFormatDetail(detail, isTv = true)
 }

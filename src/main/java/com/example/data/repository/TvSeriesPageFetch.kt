@@ -1,8 +1,8 @@
 /*
  * Requests one catalog page of TV series with the caller's filters and keeps web series on the
  * right side of now for the upcoming or released tab. It then persists, formats and orders them.
- * The API page is always 1, while catalogPage carries the requested page. Null marks a failure or
- * an older API version, which is distinct from an empty page.
+ * The requested page goes to the API as its page. Null marks a failure or an older API version,
+ * which is distinct from an empty page.
  */
 package com.example.data.repository
 
@@ -15,51 +15,40 @@ import com.example.util.ReleaseDateUtils
 internal suspend fun MovieRepository.fetchTvSeriesPage(
     categoryName: String,
     filter: MediaFilter,
-    effectiveGte: String,
-    effectiveLte: String,
+    effectiveGte: String?,
+    effectiveLte: String?,
     isUpcomingTab: Boolean,
     categoryIndex: Int,
     effectiveSort: String,
     page: Int,
     now: Long,
 ): PagedMediaResult? {
-    // Limit choice: none for upcoming, 120 for category index 1 or rating sort, 10 for index 3,
-    // and otherwise none.
-    val apiLimit = when {
-        isUpcomingTab -> null
-        categoryIndex == 1 || effectiveSort == "rating" -> 120
-        categoryIndex == 3 -> 10
-        else -> null
-    }
-
     return try {
         val service = websiteApi()
         val filterYear = filter.yearFilter?.exactYear
         val res = service.getCatalog(
             type = "tv",
             category = categoryName,
-            genre = filter.genreId,
+            genreId = filter.genreId,
             country = filter.countryCode,
             language = filter.languageCode,
             year = filterYear,
-            releasedFrom = effectiveGte,
-            releasedTo = effectiveLte,
-            ratingMin = filter.minRating,
-            limit = apiLimit,
-            page = 1,
+            dateGte = effectiveGte,
+            dateLte = effectiveLte,
+            minRating = filter.minRating,
+            page = page,
             sort = effectiveSort,
-            catalogPage = page,
         )
         if (!res.ok || res.apiVersion < requiredApiVersion) return null
 
-        val pageItems = res.items.map { it.toMovieDto(returnFullDetails = true) }
+        val pageItems = res.items.map { it.toMovieDto(isTv = true) }
         val ottPage = pageItems.filter { mapped ->
             val dateOk = if (isUpcomingTab) ReleaseDateUtils.isUpcomingFuture(mapped.displayDate, now)
             else !ReleaseDateUtils.isUpcomingFuture(mapped.displayDate, now)
-            mapped.isOttWebSeries() && dateOk
+            isOttWebSeries(mapped) && dateOk
         }
 
-        var formatted = persistAndFormatMovies(ottPage, returnFullDetails = true)
+        var formatted = persistAndFormatMovies(ottPage, forceIsTv = true)
         // Upcoming items are sorted soonest first. NEWEST sorts newest first. Other options keep
         // the server order.
         formatted = when {

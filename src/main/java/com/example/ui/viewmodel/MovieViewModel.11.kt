@@ -39,7 +39,7 @@ class MovieViewModel(
      * Read through .value at call time, so the session state at the moment of the call decides
      * whether a load runs.
      */
-    private val userSession: StateFlow<UserSessionState> = repository.userSession
+    private val userSession: StateFlow<UserSessionState> = repository.userSessionFlow
 
 
     // ── Guest auth ──────────────────────────────────────────────

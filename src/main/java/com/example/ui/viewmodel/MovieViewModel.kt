@@ -161,8 +161,8 @@ class MovieViewModel(application: Application) : AndroidViewModel(application) {
         .transformLatest { id ->
             if (id != null) {
                 combine(
-                    repository.getWatchHistory(id, "movie"),
-                    repository.getWatchHistory(id, "series")
+                    repository.getWatchHistoryForMedia(id),
+                    repository.getWatchHistoryForMedia(id)
                 ) { movie, series -> movie ?: series }
                     .collectLatest { emit(it) }
             } else {
@@ -226,7 +226,7 @@ class MovieViewModel(application: Application) : AndroidViewModel(application) {
     val cacheStats: StateFlow<CacheStats> = _cacheStats.asStateFlow()
 
     // Account session, sign-in and shared watchlist states
-    val userSession: StateFlow<UserSessionState> = repository.getUserSessionFlow()
+    val userSession: StateFlow<UserSessionState> = repository.userSessionFlow
 
     private val _authUiState = MutableStateFlow(AuthUiState())
     val authUiState: StateFlow<AuthUiState> = _authUiState.asStateFlow()
