@@ -39,11 +39,16 @@ done
 grep -rl 'android:lStar' "$U"/*/res | xargs -r sed -i 's/ android:lStar="[^"]*"//g' || true
 
 app_res=(); [ -d "$BASE/src/main/res" ] && app_res=(-S "$BASE/src/main/res")
+# Like a Gradle build, the app runs as its applicationId (BuildConfig.APPLICATION_ID) while its
+# resources and R stay in the namespace com.example: the packaged manifest and the one Robolectric
+# reads carry that package.
+APP_ID=$(sed -n 's/.*APPLICATION_ID = "\(.*\)";/\1/p' "$BASE/src/main/java/com/example/BuildConfig.java")
+sed "s/package=\"com.example\"/package=\"$APP_ID\"/" "$BASE/src/main/AndroidManifest.xml" > "$RB/AndroidManifest.merged.xml"
 # aapt knows no manifest attribute newer than API 29: it reads a copy without them.
 sed 's/ android:dataExtractionRules="[^"]*"//' "$BASE/src/main/AndroidManifest.xml" > "$RB/AndroidManifest.xml"
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M "$RB/AndroidManifest.xml" "${app_res[@]}" "${res_args[@]}" \
-  -I "$FRAMEWORK_RES" --min-sdk-version 21 --target-sdk-version 35 \
+  -I "$FRAMEWORK_RES" --min-sdk-version 21 --target-sdk-version 35 --rename-manifest-package "$APP_ID" \
   --extra-packages "$(IFS=:; echo "${pkgs[*]}")" \
   -J "$GEN" -F "$RB/resources.ap_"
 
@@ -72,7 +77,7 @@ fi
 mkdir -p "$T/test-classes/com/android/tools"
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$RB/resources.ap_
-android_merged_manifest=$BASE/src/main/AndroidManifest.xml
+android_merged_manifest=$RB/AndroidManifest.merged.xml
 android_custom_package=com.example
 PROPS
 rm -f "$T/classes/META-INF/MANIFEST.MF" "$T/test-classes/META-INF/MANIFEST.MF"

@@ -5,7 +5,8 @@
  * catalog filters, sorts and pages them, search matches titles, detail and season look them up,
  * home and app_home build their rows from them. Accounts, tokens and shared watchlist entries
  * live in a JSON state file under a temporary directory (STUB_STATE). Under /update/ it serves an
- * update manifest and the APK it describes (reached over TLS through run.sh's socat).
+ * update manifest and the APK it describes, and under /update/current/ one with nothing newer
+ * (reached over TLS through run.sh's socat).
  * Every reply carries ok, api_version 2 and error on failure; null values are left out.
  */
 
@@ -431,25 +432,30 @@ function dismiss(array &$state, array $body): array {
 
 // ── Update server ──────────────────────────────────────────────────────────
 
-// manifest.json describes the APK that run.sh built (STUB_APK); app.apk is that file.
+// /update/manifest.json describes the APK that run.sh built for the latest channel and
+// /update/app.apk is that file; /update/current/ does the same for the current channel.
 function serve_update(string $file): void {
-    $apk = getenv('STUB_APK');
-    if ($file === 'app.apk' && $apk && is_file($apk)) {
+    $channel = str_starts_with($file, 'current/') ? 'current' : 'latest';
+    $file = preg_replace('#^current/#', '', $file);
+    $apk = glob(getenv('STUB_APK_DIR') . "/$channel/*.apk")[0] ?? null;
+    if ($apk === null || !in_array($file, ['manifest.json', 'app.apk'])) {
+        http_response_code(404);
+        return;
+    }
+    if ($file === 'app.apk') {
         header('Content-Type: application/vnd.android.package-archive');
         header('Content-Length: ' . filesize($apk));
         readfile($apk);
         return;
     }
-    if ($file !== 'manifest.json' || !$apk || !is_file($apk)) {
-        http_response_code(404);
-        return;
-    }
+    [$code, $name] = explode('-', basename($apk, '.apk'));
+    $dir = $channel === 'current' ? 'update/current' : 'update';
     header('Content-Type: application/json');
     header('Cache-Control: no-store');
     echo json_encode([
-        'ok' => true, 'package_name' => getenv('STUB_APK_PACKAGE'), 'app_name' => 'CineHub',
-        'latest_version_code' => (int)getenv('STUB_APK_VERSION_CODE'), 'latest_version_name' => getenv('STUB_APK_VERSION_NAME'),
-        'apk_url' => "https://{$_SERVER['HTTP_HOST']}/update/app.apk", 'apk_size_bytes' => filesize($apk),
+        'ok' => true, 'package_name' => 'com.aistudio.cinehub.mvis', 'app_name' => 'CineHub',
+        'latest_version_code' => (int)$code, 'latest_version_name' => $name,
+        'apk_url' => "https://{$_SERVER['HTTP_HOST']}/$dir/app.apk", 'apk_size_bytes' => filesize($apk),
         'sha256' => hash_file('sha256', $apk), 'force_update' => false,
         'release_notes' => 'Faster home rows and a new trailer sheet.', 'updated_at' => date('Y-m-d', filemtime($apk)),
     ], JSON_UNESCAPED_SLASHES);

@@ -21,17 +21,28 @@ rm -f "$DIR/truststore.p12"
 keytool -importcert -noprompt -alias cinehub-stub -file "$DIR/cert.pem" -keystore "$DIR/truststore.p12" \
   -storetype PKCS12 -storepass changeit >/dev/null 2>&1
 
-# The update: the same package at a higher version than BuildConfig's (6 / 2.4).
-export STUB_APK_PACKAGE=com.aistudio.cinehub.mvis STUB_APK_VERSION_CODE=7 STUB_APK_VERSION_NAME=2.5
-cat > "$DIR/apk/AndroidManifest.xml" <<XML
-<manifest xmlns:android="http://schemas.android.com/apk/res/android" package="$STUB_APK_PACKAGE"
-    android:versionCode="$STUB_APK_VERSION_CODE" android:versionName="$STUB_APK_VERSION_NAME">
+# The updates: the app's package at a higher version than BuildConfig's (6 / 2.4) under /update/,
+# and at the installed version under /update/current/ (a server with nothing newer).
+build_apk() { # CHANNEL VERSION_CODE VERSION_NAME
+  mkdir -p "$DIR/apk/$1"
+  cat > "$DIR/apk/$1/AndroidManifest.xml" <<XML
+<manifest xmlns:android="http://schemas.android.com/apk/res/android" package="com.aistudio.cinehub.mvis"
+    android:versionCode="$2" android:versionName="$3">
     <application android:label="CineHub" />
 </manifest>
 XML
-aapt package -f -M "$DIR/apk/AndroidManifest.xml" \
-  -I /usr/share/android-framework-res/framework-res.apk -F "$DIR/app.apk"
-export STUB_APK=$DIR/app.apk STUB_STATE=$DIR/state
+  aapt package -f -M "$DIR/apk/$1/AndroidManifest.xml" \
+    -I /usr/share/android-framework-res/framework-res.apk -F "$DIR/apk/$1/$2-$3.apk"
+  jarsigner -keystore "$DIR/signing.p12" -storepass changeit -digestalg SHA-256 -sigalg SHA256withRSA \
+    "$DIR/apk/$1/$2-$3.apk" stub >/dev/null
+}
+# A package parser only reads signed APKs: they are signed with a key made here.
+rm -f "$DIR/signing.p12"
+keytool -genkeypair -keystore "$DIR/signing.p12" -storetype PKCS12 -storepass changeit -alias stub \
+  -keyalg RSA -keysize 2048 -validity 2 -dname CN=cinehub-stub >/dev/null 2>&1
+build_apk latest 7 2.5
+build_apk current 6 2.4
+export STUB_APK_DIR=$DIR/apk STUB_STATE=$DIR/state
 
 php -S 127.0.0.1:"$PORT" -t "$HERE" "$HERE/api.php" >"$DIR/php.log" 2>&1 &
 socat OPENSSL-LISTEN:"$TLS_PORT",bind=127.0.0.1,reuseaddr,fork,cert="$DIR/cert.pem",key="$DIR/key.pem",verify=0 \
