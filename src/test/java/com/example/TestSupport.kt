@@ -25,3 +25,23 @@ fun stubRepository(): com.example.data.repository.MovieRepository {
     WebsiteClient.setBaseUrl(app, StubServer.apiUrl)
     return com.example.data.repository.MovieRepository(app)
 }
+
+/** A view model as the activity gets it, with the app's server setting pointed at the stub. */
+fun stubViewModel(): com.example.ui.viewmodel.MovieViewModel {
+    val app = androidx.test.core.app.ApplicationProvider.getApplicationContext<android.app.Application>()
+    stubRepository()
+    return com.example.ui.viewmodel.MovieViewModel(app)
+}
+
+/**
+ * Runs the main looper (advancing its clock, so debounces and delays fire) while background work
+ * goes on, until [done] holds; fails after 20 seconds.
+ */
+fun awaitUntil(done: () -> Boolean) {
+    val end = System.currentTimeMillis() + 20_000
+    while (!done()) {
+        check(System.currentTimeMillis() < end) { "condition not reached in time" }
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS)
+        Thread.sleep(10)
+    }
+}

@@ -22,7 +22,7 @@ internal suspend fun MovieViewModel.fetchMergedSearchPage(query: String): PagedM
     // The merged page takes the larger page count (3 and 5 give 5) and has more if either source
     // does.
     return PagedMediaResult(
-        items = (movieResult.items + tvResult.items).sortedByDescending { it.rating },
+        items = (movieResult.items + tvResult.items).sortedByDescending { it.voteAverage },
         page = 1,
         totalPages = maxOf(movieResult.totalPages, tvResult.totalPages),
         hasMore = movieResult.hasMore || tvResult.hasMore,

@@ -17,79 +17,44 @@ import kotlin.collections.emptySet
 
 import kotlinx.coroutines.flow.update
 
-internal suspend fun MovieViewModel.loadHomeData(forceRefresh: Boolean) {
+internal suspend fun MovieViewModel.loadHomeDataCoroutine(forceRefresh: Boolean) {
     var homeDataShown = false
     // A forced refresh never reads the cache, so no cached sections are applied first.
     if (!forceRefresh) {
         val cacheBundle = repository.getCachedHomeBundleSnapshot()
         if (cacheBundle != null) {
-            applyHomeBundleToState(cacheBundle, allowOverwrite = false)
+            applyHomeBundleToState(cacheBundle, isFinal = false)
             homeDataShown = true
         }
     }
-    // Without cached data, loading is flagged and paging bookkeeping is cleared, while the section
+    // Without cached data, loading is flagged and an earlier error cleared, while the section
     // lists themselves are left as they are until a result arrives.
     if (!homeDataShown) {
-        _homeState.update {
-            it.copy(
-                isLoading = true,
-                trendingError = null,
-                sectionPages = emptyMap(),
-                loadingSections = emptySet(),
-                exhaustedSections = emptySet(),
-            )
-        }
+        _homeState.update { it.copy(isLoading = true, error = null) }
     }
     // Keeps already shown data; otherwise clears every section and reports the failure.
     fun resetHomeState() {
         if (homeDataShown) {
             _homeState.update { it.copy(isLoading = false) }
         } else {
+            // Every section starts empty again; the chosen tab and trending window stay.
             _homeState.update {
-                it.copy(
-                    isLoading = false,
-                    featuredItem = null,
-                    trendingMovies = emptyList(),
-                    trendingTv = emptyList(),
-                    airingToday = emptyList(),
-                    nowPlayingMovies = emptyList(),
-                    upcomingMovies = emptyList(),
-                    popularMovies = emptyList(),
-                    topRatedMovies = emptyList(),
-                    popularTv = emptyList(),
-                    topRatedTv = emptyList(),
-                    newestMovies = emptyList(),
-                    newestTv = emptyList(),
-                    moFacebookMovies = emptyList(),
-                    moFacebookTv = emptyList(),
-                    popularAnime = emptyList(),
-                    topRatedAnime = emptyList(),
-                    koreanDramas = emptyList(),
-                    documentaries = emptyList(),
-                    kidsContent = emptyList(),
-                    recentlyAddedMovies = emptyList(),
-                    recentlyAddedTv = emptyList(),
-                    recommendations = emptyList(),
-                    sectionPages = emptyMap(),
-                    loadingSections = emptySet(),
-                    exhaustedSections = emptySet(),
-                    trendingError = "Not Found",
-                )
+                HomeUiState(isLoading = false, error = "Not Found", activeHomeTab = it.activeHomeTab, trendingWindowIndex = it.trendingWindowIndex)
             }
         }
     }
     try {
         val fastBundle: AppHomeBundle? = repository.fetchFastWebsiteHomeBundle(forceRefresh = forceRefresh)
-        // The fast bundle is applied with allowOverwrite = false and kept in fastBundle for reuse
+        // The fast bundle is applied with isFinal = false and kept in fastBundle for reuse
         // if the full bundle comes back null.
-        fastBundle?.let { applyHomeBundleToState(it, allowOverwrite = false) }
-        // When this returns null, the fast bundle is reapplied with allowOverwrite = true; only
+        fastBundle?.let { applyHomeBundleToState(it, isFinal = false) }
+        // When this returns null, the fast bundle is reapplied with isFinal = true; only
         // when both are null is the state reset.
         val bundle: AppHomeBundle? = repository.fetchAppHomeBundle("day", forceRefresh = forceRefresh)
         if (bundle != null) {
-            applyHomeBundleToState(bundle, allowOverwrite = true)
+            applyHomeBundleToState(bundle, isFinal = true)
         } else if (fastBundle != null) {
-            applyHomeBundleToState(fastBundle, allowOverwrite = true)
+            applyHomeBundleToState(fastBundle, isFinal = true)
         } else {
             resetHomeState()
         }

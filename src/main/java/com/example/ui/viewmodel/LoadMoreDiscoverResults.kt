@@ -16,7 +16,7 @@ private suspend fun MovieViewModel.loadMoreDiscoverResults(
     nextPage: Int,
     filter: MediaFilter
 ): Pair<List<MovieDto>, Boolean> {
-    val moviesDeferred = scope.async { discoverMoviesPage(nextPage, filter) }
+    val moviesDeferred = scope.async { loadMoreMoviesPage(nextPage, filter) }
     val seriesDeferred = scope.async { repository.getTvSeriesPage(0, nextPage, filter) }
     val movies = moviesDeferred.await()
     val series = seriesDeferred.await()

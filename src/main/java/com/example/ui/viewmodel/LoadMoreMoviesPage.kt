@@ -1,5 +1,5 @@
 /*
- * Fetches a further page of movies for the given filter, always passing genre = 0.
+ * Fetches a further page of movies for the given filter, always from the first category (index 0).
  */
 package com.example.ui.viewmodel
 
@@ -11,7 +11,7 @@ internal suspend fun MovieViewModel.loadMoreMoviesPage(
     filter: MediaFilter,
 ): PagedMediaResult =
     repository.getMoviesPage(
-        genre = 0,
+        categoryIndex = 0,
         page = nextPage,
         filter = filter,
     )

@@ -6,7 +6,7 @@ package com.example.ui.viewmodel
 
 import com.example.data.local.WatchlistEntity
 
-private class WatchlistItemsCombiner {
+internal class WatchlistItemsCombiner {
     fun combine(
         list: List<WatchlistEntity>,
         filter: WatchlistFilter,
