@@ -334,8 +334,8 @@ fun CineHubApp(
                                 resumeFromHistory.value = false
                                 selectedMediaId.value = id
                             },
-                            onResumeHistory = handleWatchHistoryResume,
-                            onOpenHistory = handleWatchHistoryOpen,
+                            onContinueClick = handleWatchHistoryResume,
+                            onContinueLongClick = handleWatchHistoryOpen,
                             onSearchClick = { currentScreen.value = Screen.Search },
                             onSettingsClick = { showSettings.value = true }
                         )

@@ -16,6 +16,15 @@ object StubServer {
     val updateUrl: String
 
     init {
+        // Robolectric may load this object once per sandbox; the server and its trust store are
+        // kept once per JVM in system properties.
+        val started = System.getProperty("cinehub.stub.port")?.toInt()
+        val port = started ?: startStub()
+        apiUrl = "http://127.0.0.1:$port/"
+        updateUrl = "https://127.0.0.1:${port + 1}/update/"
+    }
+
+    private fun startStub(): Int {
         val port = freePortPair()
         val dir = Files.createTempDirectory("cinehub-stub").toFile()
         val process = ProcessBuilder("bash", "stubs/run.sh", port.toString())
@@ -28,8 +37,8 @@ object StubServer {
         println(ready)
         System.setProperty("javax.net.ssl.trustStore", File(dir, "truststore.p12").path)
         System.setProperty("javax.net.ssl.trustStorePassword", "changeit")
-        apiUrl = "http://127.0.0.1:$port/"
-        updateUrl = "https://127.0.0.1:${port + 1}/update/"
+        System.setProperty("cinehub.stub.port", port.toString())
+        return port
     }
 
     private fun freePortPair(): Int {

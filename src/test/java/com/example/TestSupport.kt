@@ -45,3 +45,13 @@ fun awaitUntil(done: () -> Boolean) {
         Thread.sleep(10)
     }
 }
+
+/** Draws the activity's window into target/screenshots/<name>.png (captureToImage needs a device). */
+fun saveScreenshot(activity: android.app.Activity, name: String): java.io.File {
+    val view = activity.window.decorView
+    val bitmap = android.graphics.Bitmap.createBitmap(view.width, view.height, android.graphics.Bitmap.Config.ARGB_8888)
+    view.draw(android.graphics.Canvas(bitmap))
+    val file = java.io.File("target/screenshots/$name.png").apply { parentFile!!.mkdirs() }
+    file.outputStream().use { bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }
+    return file
+}

@@ -11,7 +11,7 @@ import android.webkit.JavascriptInterface
 import org.json.JSONObject
 
 /** JavaScript bridge that forwards iframe player events to the main thread. */
-private class CineHubWatchBridge(
+internal class CineHubWatchBridge(
     private val mainHandler: Handler,
     private val onProgress: (Double, Double, Boolean, Boolean) -> Unit,
     private val onIframeLoaded: () -> Unit,

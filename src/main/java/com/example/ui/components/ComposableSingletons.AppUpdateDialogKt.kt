@@ -26,7 +26,7 @@ import androidx.compose.ui.unit.dp
 /**
  * Shared button contents and text-field labels used by the update dialogs.
  */
-internal object `ComposableSingletons$AppUpdateDialogKt` {
+internal object AppUpdateDialogSingletons {
 
     /**
      * Identical Text("Close") content also appears in a second field further down; the two are

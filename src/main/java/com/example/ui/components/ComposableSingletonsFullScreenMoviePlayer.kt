@@ -17,7 +17,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
-internal object `ComposableSingletons$FullScreenMoviePlayerKt` {
+internal object FullScreenMoviePlayerSingletons {
 
     /**
      * The auto-mirrored back arrow flips in right-to-left layouts, though its label describes

@@ -22,7 +22,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-internal object `ComposableSingletons$HomeNetflixComponentsKt` {
+internal object HomeNetflixComponentsSingletons {
 
     /**
      * The RowScope receiver means this must run inside a Row, such as a Button's content. The icon

@@ -21,7 +21,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
-internal object `ComposableSingletons$TrailerPlayerSheetKt` {
+internal object TrailerPlayerSheetSingletons {
 
     /**
      * The icon has a null description because the text beside it names the action. The 8 dp spacer

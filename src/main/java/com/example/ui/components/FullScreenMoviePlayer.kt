@@ -447,10 +447,10 @@ fun FullScreenMoviePlayer(
 
     // Callbacks for WebView JS Bridge messages (On main thread)
     val cineHubJsInterface = remember {
-        // onTimeUpdate drives the telemetry path and onMessage only clears the loading overlay.
+        // onProgress drives the telemetry path and onIframeLoaded only clears the loading overlay.
         CineHubWatchBridge(
             mainHandler = mainHandler,
-            onTimeUpdate = { currentPosSec, durationSec, isPausedVal, isEndedVal ->
+            onProgress = { currentPosSec, durationSec, isPausedVal, isEndedVal ->
                 if (!isTrailer) {
                     // Converts to whole seconds and clamps negatives to 0.
                     val current = currentPosSec.toInt().coerceAtLeast(0)
@@ -498,7 +498,7 @@ fun FullScreenMoviePlayer(
                     }
                 }
             },
-            onMessage = {
+            onIframeLoaded = {
                 isLoading.value = false
             }
         )
@@ -547,10 +547,7 @@ fun FullScreenMoviePlayer(
         // If onClose removes this player, the close paths reach this flush after their own. In
         // fallback mode it then sends nothing, since pending seconds are already 0. In telemetry
         // mode it resends the same absolute position.
-        onDispose {
-            activity?.requestedOrientation = originalOrientation
-            flushWatchState()
-        }
+        FullScreenTeardown(activity, originalOrientation) { flushWatchState() }
     }
 
     // Back is always intercepted, so progress is flushed before onClose.

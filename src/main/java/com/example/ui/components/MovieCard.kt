@@ -142,7 +142,7 @@ fun MovieCard(
                             Box(
                                 modifier = Modifier
                                     .fillMaxHeight()
-                                    .fillMaxWidth(watchHistory.clampedProgress)
+                                    .fillMaxWidth(watchHistory.getClampedProgress())
                                     .background(Color(0xFFE50914))
                             )
                         }
@@ -220,7 +220,7 @@ fun MovieCard(
                         // Below the threshold, TV entries show the last season and episode, such
                         // as S2:E5, instead of a percentage.
                         watchHistory.isTv -> "S${watchHistory.lastSeasonNumber}:E${watchHistory.lastEpisodeNumber}"
-                        else -> "${(watchHistory.clampedProgress * 100f).toInt()}% watched"
+                        else -> "${(watchHistory.getClampedProgress() * 100f).toInt()}% watched"
                     }
                     Box(
                         modifier = Modifier

@@ -1,6 +1,6 @@
 /*
  * Draws one entry of a ranked movie row inside a lazy list. It picks the movie by its index, shows
- * it as a MovieCard without a title and lays a gradient rank badge over the card. Watchlist
+ * it as a MovieCard and lays a gradient rank badge over the card. Watchlist
  * membership and watch progress are looked up by the movie's mediaKey in the set and map supplied
  * at construction. Clicks on the card and its watchlist control pass the movie to the caller's
  * callbacks.
@@ -29,8 +29,8 @@ import com.example.data.local.WatchHistoryEntity
 import com.example.data.model.MovieDto
 
 /**
- * Implements the composable item-content function type with a LazyItemScope receiver, so one
- * instance can be handed to a lazy list's indexed items call; all data is fixed at construction.
+ * The item content of a lazy list's indexed items call, invoked with the item scope and index;
+ * all data is fixed at construction.
  */
 class RankedTop10ItemContent(
     private val items: List<MovieDto>,
@@ -39,9 +39,9 @@ class RankedTop10ItemContent(
     private val onMediaClick: (MovieDto) -> Unit,
     private val onToggleWatchlist: (MovieDto) -> Unit,
     private val accentColor: Color
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(item: LazyItemScope, index: Int) {
+    operator fun invoke(item: LazyItemScope, index: Int) {
         // The index must lie within items, otherwise the list lookup throws.
         val movie = items[index]
         // Children of a Box draw in order, so the badge declared after the card is painted on top
@@ -53,10 +53,9 @@ class RankedTop10ItemContent(
                 movie = movie,
                 onClick = { onMediaClick(movie) },
                 modifier = Modifier.padding(start = 18.dp),
-                showTitle = false,
-                isInWatchlist = watchlistKeys.contains(movie.mediaKey),
-                watchProgress = watchHistoryMap[movie.mediaKey],
-                onWatchlistClick = { onToggleWatchlist(movie) }
+                inWatchlist = watchlistKeys.contains(movie.mediaKey),
+                watchHistory = watchHistoryMap[movie.mediaKey],
+                onWatchlistToggle = { onToggleWatchlist(movie) }
             )
             // Rank badge overlapping the bottom-left corner of the card
             Box(

@@ -28,8 +28,10 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
+import com.example.data.local.WatchHistoryEntity
 import com.example.data.model.HomeCategoryItem
 import com.example.ui.components.PlatformSectionHeader
+import com.example.ui.viewmodel.HomeUiState
 import com.example.ui.viewmodel.MovieViewModel
 
 /**
@@ -56,7 +58,7 @@ class CategoryShelfItemContent(
         LaunchedEffect(shelf.id, !homeState.isLoading) {
             val shouldLoad = !homeScreenState(homeStateDelegate).isLoading
             if (shouldLoad) {
-                viewModel.loadCategoryShelf(shelf.id)
+                viewModel.ensureCategoryShelfLoaded(shelf)
             }
         }
 
@@ -97,7 +99,7 @@ class CategoryShelfItemContent(
                         watchlistKeys = watchlistKeys,
                         watchHistoryMap = watchHistory,
                         onMediaClick = { movie -> onMovieClick(movie.id, movie.isTv) },
-                        onToggleWatchlist = { movie -> viewModel.toggleWatchlist(movie) },
+                        onToggleWatchlist = { movie -> viewModel.toggleWatchlistForMovie(movie) },
                     )
                 }
                 else -> {
@@ -123,7 +125,7 @@ class CategoryShelfItemContent(
                             modifier = Modifier
                                 .clip(RoundedCornerShape(6.dp))
                                 .clickable(onClick = {
-                                    viewModel.retryCategoryShelf(shelf)
+                                    ShelfRetryAction(viewModel, shelf)()
                                 })
                                 .padding(horizontal = 8.dp, vertical = 4.dp),
                         )
@@ -133,3 +135,8 @@ class CategoryShelfItemContent(
         }
     }
 }
+
+// The three State values hold the home state, the watchlist keys and the history map.
+private fun homeScreenState(state: State<*>) = state.value as HomeUiState
+@Suppress("UNCHECKED_CAST") private fun watchlistKeys(state: State<*>) = state.value as Set<String>
+@Suppress("UNCHECKED_CAST") private fun watchHistoryMap(state: State<*>) = state.value as Map<String, WatchHistoryEntity>

@@ -26,7 +26,7 @@ import androidx.compose.ui.unit.dp
 
 import com.example.ui.theme.darkAccentGold
 
-object `ComposableSingletons$AuthScreenKt` {
+object AuthScreenSingletons {
     /**
      * The "Back" description is what accessibility services announce for this icon-only control.
      */

@@ -22,7 +22,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
-object `ComposableSingletons$HomeScreenKt` {
+object HomeScreenSingletons {
     internal val `lambda$-266451365`: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Filled.Search,

@@ -1,10 +1,10 @@
 /*
  * Holds prebuilt composable content blocks for the movie detail screen: icon-only buttons (back,
  * cast, close, download), a play-trailer row, a retry row, a divider and a now-playing banner.
- * Each block is wrapped once by composableLambdaInstance when the object is first accessed and is
- * kept in a field, so every caller reuses the same instance. The blocks keep no state and do not
- * depend on one another. Blocks typed Function2 take no receiver, while the Function3 blocks also
- * need a RowScope or ColumnScope receiver and so fit only a Row or Column content slot.
+ * Each block is built once when the object is first accessed and is kept in a field, so every
+ * caller reuses the same instance. The blocks keep no state and do not depend on one another.
+ * Blocks typed Function2 are wrapped by composableLambdaInstance and take no receiver, while the
+ * RowScope and ColumnScope blocks fit only a Row or Column content slot.
  */
 package com.example.ui.screens
 
@@ -39,10 +39,10 @@ import androidx.compose.ui.unit.sp
 
 /**
  * UNCHECKED_CAST is needed because every block returned by composableLambdaInstance is cast to an
- * explicit Function2 or Function3 type.
+ * explicit Function2 type.
  */
 @Suppress("FunctionName", "UNCHECKED_CAST")
-internal object `ComposableSingletons$MovieDetailScreenKt` {
+internal object MovieDetailScreenSingletons {
     /**
      * White back arrow fixed at 20dp; the first argument to composableLambdaInstance is this
      * block's fixed integer key and false is its tracked flag.
@@ -99,10 +99,7 @@ internal object `ComposableSingletons$MovieDetailScreenKt` {
      * Button-style row content: the play icon has a null contentDescription because the text
      * beside it already names the action, and an 8dp spacer keeps the icon apart from that text.
      */
-    internal val `lambda$_325615805`: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
-        -325615805,
-        false,
-        {
+    internal val `lambda$_325615805`: @Composable RowScope.() -> Unit = {
             Icon(
                 imageVector = Icons.Filled.PlayArrow,
                 contentDescription = null,
@@ -117,8 +114,7 @@ internal object `ComposableSingletons$MovieDetailScreenKt` {
                 fontWeight = FontWeight.SemiBold
             )
             Unit
-        } as @Composable RowScope.() -> Unit
-    ) as Function3<RowScope, Composer, Int, Unit>
+    }
 
     /**
      * A 1dp divider whose color is given as a packed ARGB literal.
@@ -152,10 +148,7 @@ internal object `ComposableSingletons$MovieDetailScreenKt` {
     } as Function2<Composer, Int, Unit>
 
     // Retry button content; the icon uses the default tint
-    internal val `lambda$917095548`: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
-        917095548,
-        false,
-        {
+    internal val `lambda$917095548`: @Composable RowScope.() -> Unit = {
             // There is no tint argument here, unlike every other icon in this object, which sets
             // white or an explicit color.
             Icon(
@@ -166,8 +159,7 @@ internal object `ComposableSingletons$MovieDetailScreenKt` {
             Spacer( Modifier.width(8.dp))
             Text("Retry", fontWeight = FontWeight.Bold)
             Unit
-        } as @Composable RowScope.() -> Unit
-    ) as Function3<RowScope, Composer, Int, Unit>
+    }
 
     /**
      * Download icon at 19dp, between the 18dp and 20dp icons used elsewhere.
@@ -190,10 +182,7 @@ internal object `ComposableSingletons$MovieDetailScreenKt` {
      * Banner content that needs a ColumnScope receiver; the Row inside it pads by 12dp and centers
      * the 24dp icon vertically against the two stacked text lines.
      */
-    internal val `lambda$_2109392793`: Function3<ColumnScope, Composer, Int, Unit> = composableLambdaInstance(
-        -2109392793,
-        false,
-        {
+    internal val `lambda$_2109392793`: @Composable ColumnScope.() -> Unit = {
             Row(
                 modifier =  Modifier.padding(12.dp),
                 verticalAlignment = Alignment.CenterVertically
@@ -226,6 +215,5 @@ internal object `ComposableSingletons$MovieDetailScreenKt` {
                 }
             }
             Unit
-        } as @Composable ColumnScope.() -> Unit
-    ) as Function3<ColumnScope, Composer, Int, Unit>
+    }
 }

@@ -32,11 +32,10 @@ internal class MovieHorizontalListItemContent(
         // recompositions until either one changes.
         MovieCard(
             movie = movie,
-            onClick = remember(onMediaClick, movie) { { onMediaClick(movie) } },
-            isSelected = false,
-            isInWatchlist = isInWatchlist,
+            onClick = remember(onMediaClick, movie) { MovieMediaClick(onMediaClick, movie) },
+            inWatchlist = isInWatchlist,
             watchHistory = historyItem,
-            onWatchlistClick = remember(onToggleWatchlist, movie) { { onToggleWatchlist(movie) } },
+            onWatchlistToggle = remember(onToggleWatchlist, movie) { MovieWatchlistToggleAction(onToggleWatchlist, movie) },
         )
     }
 }

@@ -7,7 +7,7 @@ package com.example.ui.screens
 import com.example.data.model.MovieDto
 
 // Click callback bound to a single movie
-private class MovieMediaClick(
+internal class MovieMediaClick(
     private val onMediaClick: (MovieDto) -> Unit,
     private val movie: MovieDto,
 ) : () -> Unit {

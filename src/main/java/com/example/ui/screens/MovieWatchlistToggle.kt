@@ -14,3 +14,16 @@ internal class MovieWatchlistToggle(
         viewModel.toggleWatchlistForMovie(m)
     }
 }
+
+/**
+ * Binds one movie to a watchlist toggle handler, giving a parameterless action that passes that
+ * movie.
+ */
+internal class MovieWatchlistToggleAction(
+    private val onToggleWatchlist: (MovieDto) -> Unit,
+    private val movie: MovieDto,
+) : () -> Unit {
+    override fun invoke() {
+        onToggleWatchlist(movie)
+    }
+}

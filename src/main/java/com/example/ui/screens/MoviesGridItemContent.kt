@@ -36,10 +36,9 @@ internal class MoviesGridItemContent(
         MovieCard(
             movie = movie,
             onClick = remember(onMovieClick, movie) { MovieClickAction(onMovieClick, movie) },
-            isHighlighted = true,
-            isInWatchlist = isInWatchlist,
+            inWatchlist = isInWatchlist,
             watchHistory = historyItem,
-            onWatchlistClick = remember(viewModel, movie) { WatchlistToggleAction(viewModel, movie) },
+            onWatchlistToggle = remember(viewModel, movie) { WatchlistToggleAction(viewModel, movie) },
         )
     }
 }

@@ -20,11 +20,11 @@ internal class SearchItemsContentA(
         // and remember reuses each callback object until its keys change.
         com.example.ui.components.MovieCard(
             movie = movie,
-            isAdded = watchlistKeys.value.contains(movie.mediaKey),
-            savedProgress = watchHistoryMap.value[movie.mediaKey],
+            inWatchlist = watchlistKeys.value.contains(movie.mediaKey),
+            watchHistory = watchHistoryMap.value[movie.mediaKey],
             onClick = androidx.compose.runtime.remember(onMovieClick, movie) { MovieClickActionA(onMovieClick, movie) },
             onWatchlistToggle = androidx.compose.runtime.remember(viewModel, movie) { WatchlistToggleActionA(viewModel, movie) },
-            fillContainerWidth = true
+            fillWidth = true
         )
     }
 }

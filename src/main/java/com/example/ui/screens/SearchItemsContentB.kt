@@ -20,11 +20,11 @@ internal class SearchItemsContentB(
         // and remember reuses each callback object until its keys change.
         com.example.ui.components.MovieCard(
             movie = movie,
-            isAdded = watchlistKeys.value.contains(movie.mediaKey),
-            savedProgress = watchHistoryMap.value[movie.mediaKey],
+            inWatchlist = watchlistKeys.value.contains(movie.mediaKey),
+            watchHistory = watchHistoryMap.value[movie.mediaKey],
             onClick = androidx.compose.runtime.remember(onMovieClick, movie) { MovieClickActionB(onMovieClick, movie) },
             onWatchlistToggle = androidx.compose.runtime.remember(viewModel, movie) { WatchlistToggleActionB(viewModel, movie) },
-            fillContainerWidth = true
+            fillWidth = true
         )
     }
 }

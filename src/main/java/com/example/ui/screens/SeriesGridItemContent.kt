@@ -31,10 +31,9 @@ internal class SeriesGridItemContent(
         MovieCard(
             movie = item,
             onClick = { onSeriesClick(item.id) },
-            isSeries = true,
-            isWatchlisted = isWatchlisted,
-            progressEntity = progressEntity,
-            onWatchlistClick = { viewModel.toggleWatchlistForMovie(item) },
+            inWatchlist = isWatchlisted,
+            watchHistory = progressEntity,
+            onWatchlistToggle = { viewModel.toggleWatchlistForMovie(item) },
         )
     }
 }

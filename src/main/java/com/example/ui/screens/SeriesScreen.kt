@@ -216,7 +216,7 @@ fun SeriesScreen(
                     // force = true asks the view model to reload even when series data is already
                     // present, unlike the initial ensureSeriesLoaded call.
                     IconButton(
-                        onClick = { viewModel.loadSeriesData(force = true) },
+                        onClick = { viewModel.loadSeriesData(forceRefresh = true) },
                         modifier = Modifier.testTag("series_refresh_button")
                     ) {
                         Icon(imageVector = Icons.Filled.Refresh, contentDescription = "Refresh")
@@ -312,7 +312,7 @@ fun SeriesScreen(
                     Row(horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.Top) {
                         // Retry uses the same forced reload as the header's refresh button.
                         Button(
-                            onClick = { viewModel.loadSeriesData(force = true) },
+                            onClick = { viewModel.loadSeriesData(forceRefresh = true) },
                             modifier = Modifier.testTag("series_not_found_retry"),
                             colors = ButtonDefaults.buttonColors(containerColor = tmdbSecondary, contentColor = Color.White)
                         ) { Text(text = "Retry") }
@@ -370,7 +370,7 @@ fun SeriesScreen(
                             onSeriesClick(series.id)
                         },
                         onAddToWatchlist = {
-                            viewModel.toggleWatchlist(series.id)
+                            viewModel.toggleWatchlistForMovie(series)
                         },
                         isInWatchlist = watchlistMediaKeys.contains(series.mediaKey)
                     )
