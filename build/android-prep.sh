@@ -43,13 +43,14 @@ app_res=(); [ -d "$BASE/src/main/res" ] && app_res=(-S "$BASE/src/main/res")
 # resources and R stay in the namespace com.example: the packaged manifest and the one Robolectric
 # reads carry that package.
 APP_ID=$(sed -n 's/.*APPLICATION_ID = "\(.*\)";/\1/p' "$BASE/src/main/java/com/example/BuildConfig.java")
-# The tests' merged manifest also holds the activity that ui-test-manifest contributes under AGP,
-# which hosts the composables of createComposeRule().
-sed -e "s/package=\"com.example\"/package=\"$APP_ID\"/" \
-    -e 's#</application>#    <activity android:name="androidx.activity.ComponentActivity" android:exported="false" />\n    </application>#' \
+# The tests' manifests also hold the activity that ui-test-manifest contributes under AGP, which
+# hosts the composables of createComposeRule().
+TEST_ACTIVITY='<activity android:name="androidx.activity.ComponentActivity" android:exported="false" />'
+sed -e "s/package=\"com.example\"/package=\"$APP_ID\"/" -e "s#</application>#    $TEST_ACTIVITY\n    </application>#" \
     "$BASE/src/main/AndroidManifest.xml" > "$RB/AndroidManifest.merged.xml"
 # aapt knows no manifest attribute newer than API 29: it reads a copy without them.
-sed 's/ android:dataExtractionRules="[^"]*"//' "$BASE/src/main/AndroidManifest.xml" > "$RB/AndroidManifest.xml"
+sed -e 's/ android:dataExtractionRules="[^"]*"//' -e "s#</application>#    $TEST_ACTIVITY\n    </application>#" \
+    "$BASE/src/main/AndroidManifest.xml" > "$RB/AndroidManifest.xml"
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M "$RB/AndroidManifest.xml" "${app_res[@]}" "${res_args[@]}" \
   -I "$FRAMEWORK_RES" --min-sdk-version 21 --target-sdk-version 35 --rename-manifest-package "$APP_ID" \

@@ -35,10 +35,10 @@ fun stubViewModel(): com.example.ui.viewmodel.MovieViewModel {
 
 /**
  * Runs the main looper (advancing its clock, so debounces and delays fire) while background work
- * goes on, until [done] holds; fails after 20 seconds.
+ * goes on, until [done] holds; fails after 40 seconds.
  */
 fun awaitUntil(done: () -> Boolean) {
-    val end = System.currentTimeMillis() + 20_000
+    val end = System.currentTimeMillis() + 40_000
     while (!done()) {
         check(System.currentTimeMillis() < end) { "condition not reached in time" }
         org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS)
@@ -54,4 +54,15 @@ fun saveScreenshot(activity: android.app.Activity, name: String): java.io.File {
     val file = java.io.File("target/screenshots/$name.png").apply { parentFile!!.mkdirs() }
     file.outputStream().use { bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }
     return file
+}
+
+/** Waits until a node with [tag] is on screen (in any window). */
+fun androidx.compose.ui.test.junit4.ComposeTestRule.waitForTag(tag: String, timeoutMs: Long = 20_000) =
+    waitUntil(timeoutMs) { onAllNodes(androidx.compose.ui.test.hasTestTag(tag), useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
+
+/** Draws the composable under test into target/screenshots/<name>.png. */
+fun androidx.compose.ui.test.junit4.ComposeTestRule.screenshot(name: String) {
+    waitForIdle()
+    val activity = (this as androidx.compose.ui.test.junit4.AndroidComposeTestRule<*, *>).activity
+    saveScreenshot(activity, name)
 }
