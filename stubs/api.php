@@ -15,6 +15,7 @@ const PAGE_SIZE = 8;
 const GUEST_DAYS = 10;
 const DAY_MS = 86400000;
 
+header('Connection: close');
 $path = parse_url($_SERVER['REQUEST_URI'], PHP_URL_PATH);
 if (str_starts_with($path, '/update/')) {
     serve_update(substr($path, strlen('/update/')));

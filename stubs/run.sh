@@ -44,7 +44,8 @@ build_apk latest 7 2.5
 build_apk current 6 2.4
 export STUB_APK_DIR=$DIR/apk STUB_STATE=$DIR/state
 
-php -S 127.0.0.1:"$PORT" -t "$HERE" "$HERE/api.php" >"$DIR/php.log" 2>&1 &
+# Several workers, so that one client holding a connection open never stalls the others.
+PHP_CLI_SERVER_WORKERS=4 php -S 127.0.0.1:"$PORT" -t "$HERE" "$HERE/api.php" >"$DIR/php.log" 2>&1 &
 socat OPENSSL-LISTEN:"$TLS_PORT",bind=127.0.0.1,reuseaddr,fork,cert="$DIR/cert.pem",key="$DIR/key.pem",verify=0 \
   TCP:127.0.0.1:"$PORT" 2>>"$DIR/socat.log" &
 for _ in $(seq 50); do

@@ -1,15 +1,23 @@
 /*
  * Test helpers. Robolectric gives every test a fresh application and data directory, but the
  * app's process-wide singletons (the database, the response cache, the website client) live on
- * in static fields; resetSingletons drops them so that each test starts as a fresh process.
+ * in static fields; resetSingletons drops them, and stops the view models of earlier tests, so
+ * that each test starts as a fresh process.
  */
 package com.example
 
 import com.example.data.local.ApiResponseCache
 import com.example.data.local.AppDatabase
 import com.example.data.remote.WebsiteClient
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.cancel
+
+// View models of earlier tests: their work is stopped before the next test starts.
+private val liveViewModels = mutableListOf<com.example.ui.viewmodel.MovieViewModel>()
 
 fun resetSingletons() {
+    liveViewModels.forEach { it.viewModelScope.cancel() }
+    liveViewModels.clear()
     fun clear(owner: Class<*>, name: String) {
         owner.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
     }
@@ -30,7 +38,7 @@ fun stubRepository(): com.example.data.repository.MovieRepository {
 fun stubViewModel(): com.example.ui.viewmodel.MovieViewModel {
     val app = androidx.test.core.app.ApplicationProvider.getApplicationContext<android.app.Application>()
     stubRepository()
-    return com.example.ui.viewmodel.MovieViewModel(app)
+    return com.example.ui.viewmodel.MovieViewModel(app).also { liveViewModels += it }
 }
 
 /**
@@ -57,8 +65,10 @@ fun saveScreenshot(activity: android.app.Activity, name: String): java.io.File {
 }
 
 /** Waits until a node with [tag] is on screen (in any window). */
-fun androidx.compose.ui.test.junit4.ComposeTestRule.waitForTag(tag: String, timeoutMs: Long = 20_000) =
-    waitUntil(timeoutMs) { onAllNodes(androidx.compose.ui.test.hasTestTag(tag), useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
+fun androidx.compose.ui.test.junit4.ComposeTestRule.waitForTag(tag: String) = awaitUntil {
+    waitForIdle()
+    onAllNodes(androidx.compose.ui.test.hasTestTag(tag), useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
+}
 
 /** Draws the composable under test into target/screenshots/<name>.png. */
 fun androidx.compose.ui.test.junit4.ComposeTestRule.screenshot(name: String) {

@@ -52,6 +52,7 @@ class SearchScreenTest {
     @Test fun genreBrowsingPagesOnAtTheEnd() {
         compose.setContent { CineHubTheme { SearchScreen(vm, { _, _ -> }) } }
         awaitUntil { vm.homeState.value.genres.isNotEmpty() }
+        compose.screenshot("search_genres")
         compose.waitForTag("search_genre_28")
         compose.onNodeWithTag("search_genre_28").performClick()
         awaitUntil { !vm.searchState.value.isSearching && results().isNotEmpty() }
