@@ -70,11 +70,14 @@ fun SearchScreen(viewModel: MovieViewModel, onMovieClick: (Int, Boolean) -> Unit
                     label = { Text(label) }, modifier = Modifier.testTag("search_type_$value"))
             }
         }
+        // Genres arrive with the home data, so they have a row of their own.
         LazyRow(contentPadding = PaddingValues(horizontal = 12.dp, vertical = 4.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             items(homeState.genres, key = { "genre_${it.id}" }) { genre ->
                 FilterChip(selected = searchState.selectedGenreId == genre.id, onClick = { viewModel.selectSearchGenre(genre.id) },
                     label = { Text(genre.name) }, modifier = Modifier.testTag("search_genre_${genre.id}"))
             }
+        }
+        LazyRow(contentPadding = PaddingValues(horizontal = 12.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             items(HomeCategoryCatalog.allCategories, key = { "category_${it.id}" }) { category ->
                 FilterChip(selected = searchState.selectedCategory?.id == category.id, onClick = { viewModel.selectSearchCategory(category) },
                     label = { Text(category.name) }, modifier = Modifier.testTag("search_category_${category.id}"))

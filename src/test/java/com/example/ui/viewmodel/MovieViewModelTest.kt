@@ -21,14 +21,14 @@ class MovieViewModelTest {
     private val vm = stubViewModel()
 
     @Test fun themeIsStoredAndHomeTrendingFollowsTheWindow() {
-        vm.setThemeMode(ThemeMode.LIGHT)
-        assertEquals(ThemeMode.LIGHT, MovieViewModel(vm.getApplication()).themeMode.value)
-
         awaitUntil { !vm.homeState.value.isLoading && vm.homeState.value.featuredMovie != null }
         vm.setTrendingWindowIndex(1)
         val week = runBlocking { vm.repository.getTrendingMovies("week") }
         awaitUntil { vm.homeState.value.trendingMovies == week }
         assertEquals(1, vm.homeState.value.trendingWindowIndex)
+
+        vm.setThemeMode(ThemeMode.LIGHT)
+        assertEquals(ThemeMode.LIGHT, MovieViewModel(vm.getApplication()).themeMode.value)
     }
 
     @Test fun genreChipSelectsItsCategoryAndClearsIt() {
@@ -88,6 +88,8 @@ class MovieViewModelTest {
     }
 
     @Test fun updateGoesFromAvailableToInstall() {
+        // The view model's own silent check 1.5 s after start runs first, against the default server.
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS)
         vm.saveUpdateServerUrl(StubServer.updateUrl)
         awaitUntil { vm.updateUiState.value.phase is AppUpdatePhase.Available }
         val manifest = (vm.updateUiState.value.phase as AppUpdatePhase.Available).manifest
