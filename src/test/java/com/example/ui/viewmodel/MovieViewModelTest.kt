@@ -21,7 +21,8 @@ class MovieViewModelTest {
     private val vm = stubViewModel()
 
     @Test fun themeIsStoredAndHomeTrendingFollowsTheWindow() {
-        awaitUntil { !vm.homeState.value.isLoading && vm.homeState.value.featuredMovie != null }
+        // Genres come with the full home bundle, the last step of the home load.
+        awaitUntil { vm.homeState.value.featuredMovie != null && vm.homeState.value.genres.isNotEmpty() }
         vm.setTrendingWindowIndex(1)
         val week = runBlocking { vm.repository.getTrendingMovies("week") }
         awaitUntil { vm.homeState.value.trendingMovies == week }
