@@ -12,7 +12,7 @@ TLS_PORT=$((PORT + 1))
 HERE=$(cd "$(dirname "$0")" && pwd)
 DIR=${STUB_DIR:-$(mktemp -d)}
 mkdir -p "$DIR/apk"
-trap 'kill $(jobs -p) 2>/dev/null; wait 2>/dev/null; rm -rf "$DIR/state"' EXIT
+trap 'kill $(jobs -p) 2>/dev/null; pkill -f "php -S 127.0.0.1:$PORT " 2>/dev/null; wait 2>/dev/null; rm -rf "$DIR/state"' EXIT
 trap 'exit 0' INT TERM
 
 openssl req -x509 -newkey rsa:2048 -nodes -days 2 -subj /CN=127.0.0.1 \
