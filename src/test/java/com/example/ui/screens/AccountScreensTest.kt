@@ -72,18 +72,21 @@ class AccountScreensTest {
         compose.onNodeWithTag("settings_theme_LIGHT").performScrollTo().performClick()
         assertEquals(ThemeMode.LIGHT, vm.themeMode.value)
 
+        // The cache is cleared once the start-up home load (the last bundle brings the genres) has
+        // written its entries, and before the server check below starts reloads that write more.
+        awaitUntil { vm.homeState.value.genres.isNotEmpty() }
+        runBlocking { vm.repository.getGenres() }
+        vm.refreshCacheStats()
+        awaitUntil { vm.cacheStats.value.apiEntryCount > 0 }
+        compose.onNodeWithTag("settings_clear_cache").performScrollTo().performClick()
+        awaitUntil { vm.cacheStats.value.apiEntryCount == 0 }
+
         compose.onNodeWithTag("settings_server_url").performTextReplacement("ftp://bad")
         compose.onNodeWithTag("settings_server_save").performScrollTo().performClick()
         compose.onNodeWithText("Error: Enter a valid http:// or https:// website URL.").assertExists()
         compose.onNodeWithTag("settings_server_url").performTextReplacement(StubServer.apiUrl)
         compose.onNodeWithTag("settings_server_save").performScrollTo().performClick()
         awaitUntil { vm.serverTestStatus.value?.startsWith("Success! Synced API v2") == true }
-
-        runBlocking { vm.repository.getGenres() }
-        vm.refreshCacheStats()
-        awaitUntil { vm.cacheStats.value.apiEntryCount > 0 }
-        compose.onNodeWithTag("settings_clear_cache").performScrollTo().performClick()
-        awaitUntil { vm.cacheStats.value.apiEntryCount == 0 }
     }
 
     @Test fun updateDialogGoesFromAvailableToReadyToInstall() {
