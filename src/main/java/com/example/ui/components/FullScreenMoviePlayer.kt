@@ -382,8 +382,8 @@ fun FullScreenMoviePlayer(
     // Set once the video reaches 90% or is marked as watched
     val isNearEnd = remember(mediaId, currentSeason.intValue, currentEpisode.intValue) { mutableStateOf(false) }
 
-    // The bridge and the long-running tick are created once, so they read the callback through
-    // this holder to always invoke the newest onProgress.
+    // The bridge and the long-running tick outlive the composition that made them, so they read
+    // the callback through this holder to always invoke the newest onProgress.
     val latestProgressCallback = rememberUpdatedState(onProgress)
 
     // Sends the telemetry snapshot when real telemetry exists and the duration is at least 10
@@ -420,6 +420,10 @@ fun FullScreenMoviePlayer(
         }
     }
 
+    // The lifecycle observer and the teardown are created once, so they flush through this holder,
+    // which reads the current episode's states.
+    val latestFlush = rememberUpdatedState { flushWatchState() }
+
     // Recomputed when the episode changes, which changes embedUrl and triggers the reload in the
     // AndroidView update block.
     val (embedUrl, embedOrigin) = remember(mediaId, isTv, currentSeason.intValue, currentEpisode.intValue, isTrailer, trailerKey) {
@@ -445,8 +449,9 @@ fun FullScreenMoviePlayer(
         buildPlayerIframeHtml(embedUrl, seekResumeTarget)
     }
 
-    // Callbacks for WebView JS Bridge messages (On main thread)
-    val cineHubJsInterface = remember {
+    // Callbacks for WebView JS Bridge messages (On main thread). Keyed like the per-episode
+    // states it writes; the update block registers each new bridge before loading its episode.
+    val cineHubJsInterface = remember(mediaId, currentSeason.intValue, currentEpisode.intValue) {
         // onProgress drives the telemetry path and onIframeLoaded only clears the loading overlay.
         CineHubWatchBridge(
             mainHandler = mainHandler,
@@ -515,7 +520,7 @@ fun FullScreenMoviePlayer(
                 }
                 Lifecycle.Event.ON_PAUSE, Lifecycle.Event.ON_STOP -> {
                     isAppInForeground.value = false
-                    flushWatchState()
+                    latestFlush.value()
                 }
                 else -> {}
             }
@@ -547,7 +552,7 @@ fun FullScreenMoviePlayer(
         // If onClose removes this player, the close paths reach this flush after their own. In
         // fallback mode it then sends nothing, since pending seconds are already 0. In telemetry
         // mode it resends the same absolute position.
-        FullScreenTeardown(activity, originalOrientation) { flushWatchState() }
+        FullScreenTeardown(activity, originalOrientation) { latestFlush.value() }
     }
 
     // Back is always intercepted, so progress is flushed before onClose.
@@ -721,9 +726,12 @@ fun FullScreenMoviePlayer(
                         // the changed episode keys reset the per-episode state.
                         loadedUrl.value = embedUrl
                         isLoading.value = true
+                        wv.addJavascriptInterface(cineHubJsInterface, "CineHubBridge")
                         wv.loadDataWithBaseURL(embedOrigin, iframeHtml, "text/html", "UTF-8", null)
                     }
-                }
+                },
+                // Leaving composition ends the page, its media, timers and bridge with the WebView.
+                onRelease = { wv -> wv.destroy() }
             )
 
         // Minimalist Loading Indicator
