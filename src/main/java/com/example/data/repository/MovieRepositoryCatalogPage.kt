@@ -67,7 +67,7 @@ internal suspend fun MovieRepository.catalogPage(
             items = movies,
             page = page,
             totalPages = response.totalPages.coerceAtLeast(page),
-            hasMore = page < response.totalPages.coerceAtLeast(page) && filtered.isNotEmpty(),
+            hasMore = page < response.totalPages.coerceAtLeast(page),
         )
     } catch (e: Exception) {
         null

@@ -57,14 +57,14 @@ internal suspend fun MovieRepository.fetchTvSeriesPage(
             else -> formatted
         }
 
-        // Page 3 with a reported 1 becomes 3, so hasMore is false. hasMore is also false when
-        // filtering left nothing.
+        // Page 3 with a reported 1 becomes 3, so hasMore is false. A page that filtering left
+        // empty still has more while later server pages exist.
         val totalPages = res.totalPages.coerceAtLeast(page)
         PagedMediaResult(
             items = formatted,
             page = page,
             totalPages = totalPages,
-            hasMore = page < totalPages && ottPage.isNotEmpty(),
+            hasMore = page < totalPages,
         )
     } catch (e: Exception) { null }
 }

@@ -45,6 +45,10 @@ class MovieRepositoryCatalogTest {
         assertEquals(listOf("Next Season Saga", "Hyderabad Nights"), titles(upcomingTv.items))
         val crime = repository.getTvSeriesPage(categoryIndex = 0, page = 1, filter = MediaFilter(genreId = 80, countryCode = "IN"))
         assertEquals(listOf("Delhi Files"), titles(crime.items))
+        // Page 2 holds broadcast shows alone, which the app leaves out; paging goes on past it.
+        val broadcastOnly = repository.getTvSeriesPage(categoryIndex = 0, page = 2, filter = MediaFilter())
+        assertTrue(broadcastOnly.items.isEmpty() && broadcastOnly.hasMore)
+        assertEquals(listOf("Tower of Glass"), titles(repository.getTvSeriesPage(categoryIndex = 0, page = 3, filter = MediaFilter()).items))
     }
 
     @Test fun searchesMoviesAndSeriesWithPaging() = runBlocking {
