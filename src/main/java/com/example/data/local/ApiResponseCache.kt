@@ -213,8 +213,11 @@ class ApiResponseCache private constructor(context: Context) {
             // Promote a fresh disk hit to the memory tier.
             if (!stale) {
                 // Only fresh disk hits are promoted, so a stale snapshot read never enters memory.
+                // A value written to memory after this file was read is newer and stays.
                 synchronized(lock) {
-                    memoryCache[storageKey] = MemoryEntry(envelope.cachedAtMs, envelope.ttlMs, decoded)
+                    if ((memoryCache[storageKey]?.cachedAtMs ?: Long.MIN_VALUE) <= envelope.cachedAtMs) {
+                        memoryCache[storageKey] = MemoryEntry(envelope.cachedAtMs, envelope.ttlMs, decoded)
+                    }
                 }
             }
             // Generics are erased at runtime, so a wrong T shows up only where the caller uses the

@@ -211,7 +211,8 @@ abstract class AppDatabase : RoomDatabase() {
 
         /**
          * The first call builds the database inside the lock and stores it in INSTANCE; once it is
-         * set, later calls return it through the elvis operator without taking the lock.
+         * set, later calls return it through the elvis operator without taking the lock. The check
+         * is repeated inside the lock, so a caller that waited there gets the instance just built.
          */
         fun getInstance(context: Context): AppDatabase =
             INSTANCE ?: synchronized(this) {
@@ -220,7 +221,7 @@ abstract class AppDatabase : RoomDatabase() {
                 // installed version, for example 2 → 3 → 4 → 5 for a version-2 file. Only when no
                 // chain reaches 5 does the fallback delete and recreate the file; the true
                 // argument asks it to drop all tables.
-                Room.databaseBuilder(
+                INSTANCE ?: Room.databaseBuilder(
                     context.applicationContext,
                     AppDatabase::class.java,
                     "cinehub_tmdb.db"

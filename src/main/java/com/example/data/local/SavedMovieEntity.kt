@@ -4,10 +4,13 @@
  */
 package com.example.data.local
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import com.example.data.model.MovieDto
 
+@Entity(tableName = "saved_movies")
 data class SavedMovieEntity(
-    val id: Int,
+    @PrimaryKey val id: Int,
     val title: String,
     val isTv: Boolean,
     val releaseDate: String,

@@ -198,7 +198,7 @@ data class WebsiteDetailItemDto(
                     if (existingSeasonNumbers.add(seasonNumber)) {
                         // A made-up season reports at least one episode. Its air date is the first
                         // episode's date, or else the show's release date.
-                        val episodesForSeason = episodesBySeason?.get(seasonNumber.toString()).orEmpty()
+                        val episodesForSeason = episodesBySeason?.entries?.firstOrNull { it.key.toIntOrNull() == seasonNumber }?.value.orEmpty()
                         merged.add(
                             SeasonDto(
                                 id = seasonNumber,

@@ -130,8 +130,12 @@ object WebsiteClient {
             .edit()
             .putString(KEY_WEBSITE_BASE_URL, normalized)
             .apply()
-        cachedBaseUrl = normalized
-        apiService = null
+        // Reset under the lock that getService builds in, so no service on the old URL is stored
+        // after it.
+        synchronized(this) {
+            cachedBaseUrl = normalized
+            apiService = null
+        }
         return true
     }
 
@@ -144,8 +148,10 @@ object WebsiteClient {
             .remove(KEY_WEBSITE_BASE_URL)
             .apply()
         val fallback = defaultBaseUrl()
-        cachedBaseUrl = fallback
-        apiService = null
+        synchronized(this) {
+            cachedBaseUrl = fallback
+            apiService = null
+        }
         return fallback
     }
 

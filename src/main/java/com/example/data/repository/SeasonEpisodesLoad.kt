@@ -26,9 +26,9 @@ internal class SeasonEpisodesLoad(
             RemoteEpisodesFetch(repository, seriesId = seriesId, seasonNumber = seasonNumber).invoke()
         }
         // The cache is keyed by base URL and series id, then by the season number as a string, so
-        // season 3 reads entry "3"; a miss at either level gives an empty list.
+        // season 3 reads entry "3" or "03"; a miss at either level gives an empty list.
         remoteEpisodes ?: repository.serverEpisodesCache["$baseUrl#$seriesId"]
-            ?.get(seasonNumber.toString())
+            ?.entries?.firstOrNull { it.key.toIntOrNull() == seasonNumber }?.value
             ?: emptyList()
     }.filterNot { episode ->
         ReleaseDateUtils.isUpcomingFuture(episode.airDate, now)
