@@ -1,7 +1,8 @@
 /*
  * Requests one page of the movie catalog, converts the items, filters them by release date against
  * nowMs, persists and formats them, then sorts them and wraps them in a paged result. A failed
- * response, outdated API version or any exception yields null, so the caller can fall back.
+ * response, outdated API version or any other exception yields null, so the caller can fall back;
+ * a cancellation goes on to the caller.
  */
 package com.example.data.repository
 
@@ -9,6 +10,7 @@ import com.example.data.model.MediaFilter
 import com.example.data.model.MediaSortOption
 import com.example.data.model.PagedMediaResult
 import com.example.util.ReleaseDateUtils
+import kotlinx.coroutines.CancellationException
 
 internal suspend fun MovieRepository.catalogPage(
     categoryName: String,
@@ -69,6 +71,9 @@ internal suspend fun MovieRepository.catalogPage(
             totalPages = response.totalPages.coerceAtLeast(page),
             hasMore = page < response.totalPages.coerceAtLeast(page),
         )
+    } catch (e: CancellationException) {
+        // A search that a newer one cancels is no failure: its empty page must not be kept.
+        throw e
     } catch (e: Exception) {
         null
     }

@@ -10,6 +10,7 @@ import com.example.data.model.MediaFilter
 import com.example.data.model.MediaSortOption
 import com.example.data.model.PagedMediaResult
 import com.example.util.ReleaseDateUtils
+import kotlinx.coroutines.CancellationException
 
 /** One page of the TV series tab — server genre/language/country/year/rating/sort; OTT web series only. */
 internal suspend fun MovieRepository.fetchTvSeriesPage(
@@ -66,5 +67,5 @@ internal suspend fun MovieRepository.fetchTvSeriesPage(
             totalPages = totalPages,
             hasMore = page < totalPages,
         )
-    } catch (e: Exception) { null }
+    } catch (e: CancellationException) { throw e } catch (e: Exception) { null }
 }
