@@ -2,6 +2,9 @@
  * Requests one page of movies starting from todayIso, maps them to MovieDto, drops
  * upcoming releases, then passes the result through persistAndFormatMovies and
  * sortByReleaseDateDesc.
+ *
+ * The forceRefresh overload forwards straight to MovieRepository.getNetflixTrendingMovies and
+ * returns that list.
  */
 package com.example.data.repository
 
@@ -25,4 +28,8 @@ suspend fun MovieRepository.fetchNetflixTrendingMovies(todayIso: String, now: Lo
         emptyList()
     }
     return sortByReleaseDateDesc(persistAndFormatMovies(movies, forceIsTv = false))
+}
+
+suspend fun MovieRepository.fetchNetflixTrendingMovies(forceRefresh: Boolean): List<MovieDto> {
+    return getNetflixTrendingMovies(forceRefresh)
 }

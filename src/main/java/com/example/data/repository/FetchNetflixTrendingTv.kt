@@ -1,6 +1,9 @@
 /*
  * Requests one page of web-series (OTT-only) TV entries from todayIso, maps them to MovieDto,
  * and keeps only items passing isOttWebSeries that are not upcoming.
+ *
+ * The forceRefresh overload forwards straight to MovieRepository.getNetflixTrendingTv and returns
+ * that list.
  */
 package com.example.data.repository
 
@@ -29,4 +32,8 @@ suspend fun MovieRepository.fetchNetflixTrendingTv(todayIso: String, now: Long):
     }
     // The list is persisted and formatted first, then sorted by release date descending.
     return sortByReleaseDateDesc(persistAndFormatMovies(tvShows, forceIsTv = true))
+}
+
+suspend fun MovieRepository.fetchNetflixTrendingTv(forceRefresh: Boolean): List<MovieDto> {
+    return getNetflixTrendingTv(forceRefresh)
 }

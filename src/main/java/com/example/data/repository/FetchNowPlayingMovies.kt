@@ -2,6 +2,9 @@
  * Requests the first page of movies in the now_playing category, with no date bound, and
  * drops entries upcoming relative to now. Persists and formats the rest, then sorts them newest
  * first.
+ *
+ * The forceRefresh overload forwards straight to MovieRepository.getNowPlayingMovies and returns
+ * that list.
  */
 package com.example.data.repository
 
@@ -24,4 +27,8 @@ suspend fun MovieRepository.fetchNowPlayingMovies(now: Long): List<MovieDto> {
         emptyList()
     }
     return sortByReleaseDateDesc(persistAndFormatMovies(movies, forceIsTv = false))
+}
+
+suspend fun MovieRepository.fetchNowPlayingMovies(forceRefresh: Boolean): List<MovieDto> {
+    return getNowPlayingMovies(forceRefresh)
 }
