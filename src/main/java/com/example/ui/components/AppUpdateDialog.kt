@@ -101,32 +101,32 @@ fun AppUpdateDialog(
         },
         confirmButton = {
             when (phase) {
-                is AppUpdatePhase.Checking -> TextButton(onClick = onDismiss, content = Pieces.`lambda$1902376891`)
-                is AppUpdatePhase.UpToDate -> TextButton(onClick = onDismiss, content = Pieces.`lambda$2045325044`)
+                is AppUpdatePhase.Checking -> TextButton(onClick = onDismiss, content = Pieces.closeLabel)
+                is AppUpdatePhase.UpToDate -> TextButton(onClick = onDismiss, content = Pieces.okLabel)
                 is AppUpdatePhase.Available -> Button(onClick = { onDownloadAndInstallClick(phase.manifest) },
-                    modifier = Modifier.testTag("update_now"), content = Pieces.`lambda$302499665`)
-                is AppUpdatePhase.Downloading -> TextButton(onClick = onDismiss, content = Pieces.`lambda$_407267143`)
+                    modifier = Modifier.testTag("update_now"), content = Pieces.updateNowLabel)
+                is AppUpdatePhase.Downloading -> TextButton(onClick = onDismiss, content = Pieces.hideLabel)
                 is AppUpdatePhase.NeedsInstallPermission -> Button(onClick = { context.startActivity(createUnknownSourcesSettingsIntent()) },
-                    modifier = Modifier.testTag("update_allow"), content = Pieces.`lambda$730518396`)
+                    modifier = Modifier.testTag("update_allow"), content = Pieces.allowAndInstallLabel)
                 is AppUpdatePhase.ReadyToInstall -> Button(onClick = { install(phase.manifest, phase.apkFile) },
-                    modifier = Modifier.testTag("update_install"), content = Pieces.`lambda$1516869053`)
+                    modifier = Modifier.testTag("update_install"), content = Pieces.installUpdateLabel)
                 is AppUpdatePhase.SignatureConflict -> Button(onClick = { context.startActivity(createUninstallCurrentIntent()) },
-                    content = Pieces.`lambda$_1991747586`)
+                    content = Pieces.uninstallOldBuildLabel)
                 is AppUpdatePhase.Failed -> {
                     val manifest = phase.manifest
-                    if (manifest != null) Button(onClick = { onDownloadAndInstallClick(manifest) }, content = Pieces.`lambda$_309132627`)
-                    else TextButton(onClick = onDismiss, content = Pieces.`lambda$_1811985022`)
+                    if (manifest != null) Button(onClick = { onDownloadAndInstallClick(manifest) }, content = Pieces.retryLabel)
+                    else TextButton(onClick = onDismiss, content = Pieces.closeLabel)
                 }
                 is AppUpdatePhase.Idle -> Unit
             }
         },
         dismissButton = {
             when (phase) {
-                is AppUpdatePhase.Available -> if (!phase.manifest.forceUpdate) TextButton(onClick = onDismiss, content = Pieces.`lambda$_708186284`)
-                is AppUpdatePhase.NeedsInstallPermission -> TextButton(onClick = onDismiss, content = Pieces.`lambda$123930303`)
-                is AppUpdatePhase.ReadyToInstall -> TextButton(onClick = onDismiss, content = Pieces.`lambda$910280960`)
-                is AppUpdatePhase.SignatureConflict -> TextButton(onClick = onDismiss, content = Pieces.`lambda$1696631617`)
-                is AppUpdatePhase.Failed -> if (phase.manifest != null) TextButton(onClick = onDismiss, content = Pieces.`lambda$_1811985022`)
+                is AppUpdatePhase.Available -> if (!phase.manifest.forceUpdate) TextButton(onClick = onDismiss, content = Pieces.laterLabel)
+                is AppUpdatePhase.NeedsInstallPermission -> TextButton(onClick = onDismiss, content = Pieces.laterLabel)
+                is AppUpdatePhase.ReadyToInstall -> TextButton(onClick = onDismiss, content = Pieces.laterLabel)
+                is AppUpdatePhase.SignatureConflict -> TextButton(onClick = onDismiss, content = Pieces.laterLabel)
+                is AppUpdatePhase.Failed -> if (phase.manifest != null) TextButton(onClick = onDismiss, content = Pieces.closeLabel)
                 else -> Unit
             }
         }

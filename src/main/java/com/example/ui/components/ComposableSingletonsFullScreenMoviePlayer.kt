@@ -23,7 +23,7 @@ internal object FullScreenMoviePlayerSingletons {
      * The auto-mirrored back arrow flips in right-to-left layouts, though its label describes
      * closing the player.
      */
-    internal val `lambda$1871033765`: @Composable () -> Unit = {
+    internal val closePlayerIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.AutoMirrored.Filled.ArrowBack,
             contentDescription = "Close Player",
@@ -32,7 +32,7 @@ internal object FullScreenMoviePlayerSingletons {
         )
     }
 
-    internal val `lambda$_1290443620`: @Composable () -> Unit = {
+    internal val reloadPlayerIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Filled.Refresh,
             contentDescription = "Reload Player",
@@ -41,7 +41,7 @@ internal object FullScreenMoviePlayerSingletons {
         )
     }
 
-    internal val `lambda$873530003`: @Composable () -> Unit = {
+    internal val closeIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Filled.Close,
             contentDescription = "Close",

@@ -28,7 +28,7 @@ internal object HomeNetflixComponentsSingletons {
      * The RowScope receiver means this must run inside a Row, such as a Button's content. The icon
      * has a null description because the text beside it already announces the action.
      */
-    internal val `lambda$_980755609`: @Composable RowScope.() -> Unit = {
+    internal val playNowLabel: @Composable RowScope.() -> Unit = {
         Icon(
             imageVector = Icons.Filled.PlayArrow,
             contentDescription = null,
@@ -46,7 +46,7 @@ internal object HomeNetflixComponentsSingletons {
      * With no size modifier the icon takes Icon's default size, and the white tint ignores the
      * theme.
      */
-    internal val `lambda$_61996070`: @Composable () -> Unit = {
+    internal val detailsIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Filled.Info,
             contentDescription = "Details",
@@ -54,7 +54,7 @@ internal object HomeNetflixComponentsSingletons {
         )
     }
 
-    internal val `lambda$_1193133994`: @Composable () -> Unit = {
+    internal val closeCategoriesIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Filled.Close,
             contentDescription = "Close categories",

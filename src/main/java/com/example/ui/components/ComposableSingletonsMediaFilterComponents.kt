@@ -29,7 +29,7 @@ import com.example.ui.theme.tmdbSecondary
  * Composable singletons (icons and labels) used by the filter components.
  * Each lambda is created once and reused across recompositions.
  */
-internal object ComposableSingletonsMediaFilterComponents {
+internal object MediaFilterComponentsSingletons {
 
     /** Filter header tune icon singleton */
     internal val TuneIcon: @Composable () -> Unit = {
@@ -51,94 +51,6 @@ internal object ComposableSingletonsMediaFilterComponents {
 
     /** Check icon singleton, tinted with the secondary theme color */
     internal val CheckIcon: @Composable () -> Unit = {
-        Icon(
-            imageVector = Icons.Filled.Check,
-            contentDescription = null,
-            modifier = Modifier.size(16.dp),
-            tint = tmdbSecondary
-        )
-    }
-
-    /**
-     * Draws the same 16 dp arrow as ArrowDownIcon with a null content description, so
-     * accessibility services skip it and the surrounding control must carry the label.
-     */
-    internal val ArrowDownIcon2: @Composable () -> Unit = {
-        Icon(
-            imageVector = Icons.Filled.ArrowDropDown,
-            contentDescription = null,
-            modifier = Modifier.size(16.dp)
-        )
-    }
-
-    /**
-     * Tinted with tmdbSecondary instead of the enclosing content color, so changing that theme
-     * value recolors every check variant in this object at once.
-     */
-    internal val CheckIcon2: @Composable () -> Unit = {
-        Icon(
-            imageVector = Icons.Filled.Check,
-            contentDescription = null,
-            modifier = Modifier.size(16.dp),
-            tint = tmdbSecondary
-        )
-    }
-
-    /**
-     * Same arrow as ArrowDownIcon; editing one arrow variant leaves the others unchanged.
-     */
-    internal val ArrowDownIcon3: @Composable () -> Unit = {
-        Icon(
-            imageVector = Icons.Filled.ArrowDropDown,
-            contentDescription = null,
-            modifier = Modifier.size(16.dp)
-        )
-    }
-
-    /**
-     * Same tinted check as CheckIcon.
-     */
-    internal val CheckIcon3: @Composable () -> Unit = {
-        Icon(
-            imageVector = Icons.Filled.Check,
-            contentDescription = null,
-            modifier = Modifier.size(16.dp),
-            tint = tmdbSecondary
-        )
-    }
-
-    internal val ArrowDownIcon4: @Composable () -> Unit = {
-        Icon(
-            imageVector = Icons.Filled.ArrowDropDown,
-            contentDescription = null,
-            modifier = Modifier.size(16.dp)
-        )
-    }
-
-    internal val CheckIcon4: @Composable () -> Unit = {
-        Icon(
-            imageVector = Icons.Filled.Check,
-            contentDescription = null,
-            modifier = Modifier.size(16.dp),
-            tint = tmdbSecondary
-        )
-    }
-
-    /**
-     * Same arrow as ArrowDownIcon.
-     */
-    internal val ArrowDownIcon5: @Composable () -> Unit = {
-        Icon(
-            imageVector = Icons.Filled.ArrowDropDown,
-            contentDescription = null,
-            modifier = Modifier.size(16.dp)
-        )
-    }
-
-    /**
-     * Same tinted check as CheckIcon.
-     */
-    internal val CheckIcon5: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Filled.Check,
             contentDescription = null,

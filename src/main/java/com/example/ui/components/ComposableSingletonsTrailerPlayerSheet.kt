@@ -27,7 +27,7 @@ internal object TrailerPlayerSheetSingletons {
      * The icon has a null description because the text beside it names the action. The 8 dp spacer
      * separates the icon from the label.
      */
-    internal val `lambda$_1292946277`: @Composable RowScope.() -> Unit = {
+    internal val playFullscreenTrailerLabel: @Composable RowScope.() -> Unit = {
         Icon(
             imageVector = Icons.Filled.PlayArrow,
             contentDescription = null,
@@ -44,7 +44,7 @@ internal object TrailerPlayerSheetSingletons {
      * The tint is read from MaterialTheme.colorScheme.onSurface during composition, so it follows
      * the active light or dark scheme instead of a fixed color.
      */
-    internal val `lambda$346389081`: @Composable RowScope.() -> Unit = {
+    internal val shareTrailerIcon: @Composable RowScope.() -> Unit = {
         Icon(
             imageVector = Icons.Filled.Share,
             contentDescription = "Share trailer",
@@ -53,7 +53,7 @@ internal object TrailerPlayerSheetSingletons {
         )
     }
 
-    internal val `lambda$233324162`: @Composable RowScope.() -> Unit = {
+    internal val copyLinkIcon: @Composable RowScope.() -> Unit = {
         Icon(
             imageVector = Icons.Filled.ContentCopy,
             contentDescription = "Copy link",

@@ -78,10 +78,10 @@ fun HeroBanner(movie: MovieDto, onPlay: () -> Unit, onDetails: () -> Unit, modif
                 Button(
                     onClick = onPlay,
                     colors = ButtonDefaults.buttonColors(containerColor = Color.White, contentColor = Color.Black),
-                    content = HomeNetflixComponentsSingletons.`lambda$_980755609`,
+                    content = HomeNetflixComponentsSingletons.playNowLabel,
                     modifier = Modifier.testTag("home_hero_play")
                 )
-                IconButton(onClick = onDetails, content = HomeNetflixComponentsSingletons.`lambda$_61996070`)
+                IconButton(onClick = onDetails, content = HomeNetflixComponentsSingletons.detailsIcon)
             }
         }
     }

@@ -36,7 +36,7 @@ import androidx.compose.ui.unit.dp
 import com.example.data.model.GenreDto
 import com.example.data.model.MediaFilter
 import com.example.data.model.MediaFilterCatalog
-import com.example.ui.components.ComposableSingletonsMediaFilterComponents as Pieces
+import com.example.ui.components.MediaFilterComponentsSingletons as Pieces
 
 /** mediaType ("movies" or "series") only names the bar for tests and screen readers. */
 @OptIn(ExperimentalMaterial3Api::class)
@@ -64,21 +64,21 @@ fun MediaFilterBar(
             Pieces.AllText, genres.map { it.name to (it.id == filter.genreId) }) { index ->
             onFilterChange(filter.copy(genreId = index?.let { genres[it].id }))
         }
-        FilterDropdown("Year", filter.yearFilter?.label, Pieces.ArrowDownIcon2, Pieces.CheckIcon2, Pieces.AnyYearText,
+        FilterDropdown("Year", filter.yearFilter?.label, Pieces.ArrowDownIcon, Pieces.CheckIcon, Pieces.AnyYearText,
             MediaFilterCatalog.yearOptions.map { it.label to (it.id == filter.yearFilter?.id) }) { index ->
             onFilterChange(filter.copy(yearFilter = index?.let { MediaFilterCatalog.yearOptions[it] }))
         }
         FilterDropdown("Country", MediaFilterCatalog.countryOptions.firstOrNull { it.code == filter.countryCode }?.label,
-            Pieces.ArrowDownIcon3, Pieces.CheckIcon3, Pieces.AllCountriesText,
+            Pieces.ArrowDownIcon, Pieces.CheckIcon, Pieces.AllCountriesText,
             MediaFilterCatalog.countryOptions.map { it.label to (it.code == filter.countryCode) }) { index ->
             onFilterChange(filter.copy(countryCode = index?.let { MediaFilterCatalog.countryOptions[it].code }))
         }
         FilterDropdown("Language", MediaFilterCatalog.languageOptions.firstOrNull { it.code == filter.languageCode }?.label,
-            Pieces.ArrowDownIcon4, Pieces.CheckIcon4, Pieces.AllLanguagesText,
+            Pieces.ArrowDownIcon, Pieces.CheckIcon, Pieces.AllLanguagesText,
             MediaFilterCatalog.languageOptions.map { it.label to (it.code == filter.languageCode) }) { index ->
             onFilterChange(filter.copy(languageCode = index?.let { MediaFilterCatalog.languageOptions[it].code }))
         }
-        FilterDropdown("Rating", filter.minRating?.let { "$it+" }, Pieces.ArrowDownIcon5, Pieces.CheckIcon5, Pieces.AnyText,
+        FilterDropdown("Rating", filter.minRating?.let { "$it+" }, Pieces.ArrowDownIcon, Pieces.CheckIcon, Pieces.AnyText,
             MediaFilterCatalog.ratingOptions.map { "$it+" to (it == filter.minRating) }) { index ->
             onFilterChange(filter.copy(minRating = index?.let { MediaFilterCatalog.ratingOptions[it] }))
         }

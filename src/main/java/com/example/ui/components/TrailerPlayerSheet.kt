@@ -40,18 +40,18 @@ fun TrailerPlayerSheet(trailer: VideoDto, onPlayFullscreen: () -> Unit, onDismis
             Text(trailer.name, style = MaterialTheme.typography.titleMedium)
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Button(onClick = onPlayFullscreen, modifier = Modifier.weight(1f).testTag("trailer_play"),
-                    content = TrailerPlayerSheetSingletons.`lambda$_1292946277`)
+                    content = TrailerPlayerSheetSingletons.playFullscreenTrailerLabel)
                 IconButton(onClick = {
                     val share = Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, trailer.youtubeWatchUrl)
                     context.startActivity(Intent.createChooser(share, trailer.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
                 }, modifier = Modifier.testTag("trailer_share")) {
-                    Row(content = TrailerPlayerSheetSingletons.`lambda$346389081`)
+                    Row(content = TrailerPlayerSheetSingletons.shareTrailerIcon)
                 }
                 IconButton(onClick = {
                     val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                     clipboard.setPrimaryClip(ClipData.newPlainText(trailer.name, trailer.youtubeWatchUrl))
                 }, modifier = Modifier.testTag("trailer_copy")) {
-                    Row(content = TrailerPlayerSheetSingletons.`lambda$233324162`)
+                    Row(content = TrailerPlayerSheetSingletons.copyLinkIcon)
                 }
             }
         }

@@ -58,7 +58,7 @@ fun AuthScreen(viewModel: MovieViewModel, signInMode: Boolean, onBack: () -> Uni
             .testTag("auth_screen"),
         verticalArrangement = Arrangement.spacedBy(12.dp)
     ) {
-        if (signInMode) IconButton(onClick = onBack, modifier = Modifier.testTag("auth_back"), content = Pieces.`lambda$1938892919`)
+        if (signInMode) IconButton(onClick = onBack, modifier = Modifier.testTag("auth_back"), content = Pieces.backIcon)
         Text("Welcome to Filmo", fontSize = 26.sp, fontWeight = FontWeight.Black, color = MaterialTheme.colorScheme.onBackground)
         Text("Sign in to keep your watchlist and share it with friends.", color = MaterialTheme.colorScheme.onSurfaceVariant)
         session.expiredNotice?.let { Text(it, color = MaterialTheme.colorScheme.error, modifier = Modifier.testTag("auth_expired_notice")) }
@@ -69,13 +69,13 @@ fun AuthScreen(viewModel: MovieViewModel, signInMode: Boolean, onBack: () -> Uni
                 modifier = Modifier.testTag("auth_tab_register"))
         }
         if (registering == 1) {
-            OutlinedTextField(name, { name = it }, label = Pieces.`lambda$1028306296`, placeholder = Pieces.`lambda$1020925975`,
-                leadingIcon = Pieces.`lambda$1013545654`, singleLine = true, modifier = Modifier.fillMaxWidth().testTag("auth_name"))
+            OutlinedTextField(name, { name = it }, label = Pieces.nameLabel, placeholder = Pieces.namePlaceholder,
+                leadingIcon = Pieces.nameIcon, singleLine = true, modifier = Modifier.fillMaxWidth().testTag("auth_name"))
         }
         OutlinedTextField(identifier, { identifier = it }, label = { Text(if (registering == 1) "Email" else "Email or Filmo ID") },
             singleLine = true, keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Email),
             modifier = Modifier.fillMaxWidth().testTag("auth_identifier"))
-        OutlinedTextField(password, { password = it }, label = Pieces.`lambda$-2136187308`, leadingIcon = Pieces.`lambda$-422887022`,
+        OutlinedTextField(password, { password = it }, label = Pieces.passwordLabel, leadingIcon = Pieces.passwordIcon,
             singleLine = true, visualTransformation = PasswordVisualTransformation(), modifier = Modifier.fillMaxWidth().testTag("auth_password"))
         auth.error?.let { Text(it, color = MaterialTheme.colorScheme.error, modifier = Modifier.testTag("auth_error")) }
         auth.successMessage?.let { Text(it, color = tmdbSecondary, modifier = Modifier.testTag("auth_success")) }
@@ -94,7 +94,7 @@ fun AuthScreen(viewModel: MovieViewModel, signInMode: Boolean, onBack: () -> Uni
             onClick = { viewModel.continueAsGuest(name.ifBlank { null }) },
             enabled = !auth.isSubmitting,
             modifier = Modifier.fillMaxWidth().testTag("auth_guest"),
-            content = Pieces.`lambda$1151111008`
+            content = Pieces.guestSkipLabel
         )
         if (session.isSignedIn) {
             Text("Signed in as ${session.displayName} (${session.publicId})", color = MaterialTheme.colorScheme.onSurfaceVariant,

@@ -30,7 +30,7 @@ object AuthScreenSingletons {
     /**
      * The "Back" description is what accessibility services announce for this icon-only control.
      */
-    internal val `lambda$1938892919`: @Composable () -> Unit = {
+    internal val backIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.AutoMirrored.Filled.ArrowBack,
             contentDescription = "Back",
@@ -38,29 +38,29 @@ object AuthScreenSingletons {
         )
     }
 
-    internal val `lambda$1028306296`: @Composable () -> Unit = {
+    internal val nameLabel: @Composable () -> Unit = {
         Text("Your Name")
     }
 
-    internal val `lambda$1020925975`: @Composable () -> Unit = {
+    internal val namePlaceholder: @Composable () -> Unit = {
         Text("e.g. Rahul Sharma")
     }
 
     /**
      * A null contentDescription marks the icon as decorative, so accessibility services skip it.
      */
-    internal val `lambda$1013545654`: @Composable () -> Unit = {
+    internal val nameIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Filled.Person,
             contentDescription = null
         )
     }
 
-    internal val `lambda$-2136187308`: @Composable () -> Unit = {
+    internal val passwordLabel: @Composable () -> Unit = {
         Text("Password")
     }
 
-    internal val `lambda$-422887022`: @Composable () -> Unit = {
+    internal val passwordIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Filled.Lock,
             contentDescription = null
@@ -71,7 +71,7 @@ object AuthScreenSingletons {
      * The RowScope receiver means this block can only be invoked inside a Row-based content slot.
      * The icon uses a fixed gold tint that ignores the theme, while the text follows onBackground.
      */
-    internal val `lambda$1151111008`: @Composable RowScope.() -> Unit = {
+    internal val guestSkipLabel: @Composable RowScope.() -> Unit = {
         Icon(
             imageVector = Icons.Filled.Schedule,
             contentDescription = null,

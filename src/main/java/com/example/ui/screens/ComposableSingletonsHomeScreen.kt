@@ -23,7 +23,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
 object HomeScreenSingletons {
-    internal val `lambda$-266451365`: @Composable () -> Unit = {
+    internal val searchIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Filled.Search,
             contentDescription = "Search movies",
@@ -34,7 +34,7 @@ object HomeScreenSingletons {
     /**
      * Both icon-only actions carry content descriptions so screen readers can name them.
      */
-    internal val `lambda$-1184712622`: @Composable () -> Unit = {
+    internal val refreshIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Filled.Refresh,
             contentDescription = "Refresh",
@@ -46,7 +46,7 @@ object HomeScreenSingletons {
      * At 18.dp this icon is smaller than the Material3 default of 24.dp, so it fits beside
      * chip-sized text.
      */
-    internal val `lambda$820202143`: @Composable () -> Unit = {
+    internal val clearCategoryIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Filled.Close,
             contentDescription = "Clear category",
@@ -59,7 +59,7 @@ object HomeScreenSingletons {
      * No tint is set, so the icon takes the content colour of its enclosing container. The null
      * description avoids announcing the action twice, since the "Retry" text already names it.
      */
-    internal val `lambda$947591687`: @Composable RowScope.() -> Unit = {
+    internal val retryLabel: @Composable RowScope.() -> Unit = {
         Icon(
             imageVector = Icons.Filled.Refresh,
             contentDescription = null,
@@ -72,7 +72,7 @@ object HomeScreenSingletons {
     /**
      * It holds only a Text, but the RowScope receiver lets it fill a slot typed for row content.
      */
-    internal val `lambda$-452356411`: @Composable RowScope.() -> Unit = {
+    internal val serverSettingsLabel: @Composable RowScope.() -> Unit = {
         Text("Server Settings", fontWeight = FontWeight.SemiBold)
     }
 }

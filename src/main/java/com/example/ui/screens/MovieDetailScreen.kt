@@ -132,10 +132,10 @@ fun MovieDetailScreen(
         when {
             movie == null && detail.error != null -> Column(Modifier.fillMaxSize().padding(24.dp).testTag("detail_error"),
                 verticalArrangement = Arrangement.Center, horizontalAlignment = Alignment.CenterHorizontally) {
-                IconButton(onClick = onBack, content = slot(Pieces.`lambda$980897267`))
+                IconButton(onClick = onBack, content = slot(Pieces.errorBackIcon))
                 Text(detail.error ?: "", color = MaterialTheme.colorScheme.onBackground)
                 Button(onClick = { viewModel.loadMediaDetails(mediaId, isTvRoute, initialSeason, forceRefresh = true) },
-                    content = Pieces.`lambda$917095548`)
+                    content = Pieces.retryLabel)
             }
             movie == null -> LoadingScreen()
             else -> DetailContent(movie, isTv, detail.isInWatchlist, seasonState.selectedSeasonNumber, seasonState.episodes,
@@ -179,7 +179,7 @@ private fun DetailContent(
             Box(Modifier.fillMaxWidth().height(230.dp).background(Color(0xFF1F1F24))) {
                 AsyncImage(movie.fullBackdropUrl, null, Modifier.fillMaxSize(), contentScale = ContentScale.Crop)
                 Box(Modifier.fillMaxSize().background(Brush.verticalGradient(listOf(Color.Transparent, MaterialTheme.colorScheme.background))))
-                IconButton(onClick = onBack, modifier = Modifier.padding(8.dp).testTag("detail_back"), content = slot(Pieces.`lambda$_2017794707`))
+                IconButton(onClick = onBack, modifier = Modifier.padding(8.dp).testTag("detail_back"), content = slot(Pieces.backIcon))
             }
         }
         item {
@@ -212,17 +212,17 @@ private fun DetailContent(
             }
             if (movie.primaryTrailer != null) {
                 Button(onClick = { viewModel.showTrailer() }, modifier = Modifier.padding(horizontal = 16.dp).testTag("detail_trailer"),
-                    content = Pieces.`lambda$_325615805`)
+                    content = Pieces.playTrailerLabel)
             }
         }
         item {
             Text(movie.overview.orEmpty(), Modifier.padding(16.dp), color = MaterialTheme.colorScheme.onBackground, fontSize = 14.sp)
-            slot(Pieces.`lambda$_420671995`)()
+            slot(Pieces.divider)()
         }
         item {
             val info = movie.ottWatchInfo
             if (info.isTheatrical) {
-                Card(Modifier.padding(16.dp).fillMaxWidth().testTag("detail_theaters"), content = Pieces.`lambda$_2109392793`)
+                Card(Modifier.padding(16.dp).fillMaxWidth().testTag("detail_theaters"), content = Pieces.nowInTheatersBanner)
             } else if (info.providers.isNotEmpty()) {
                 Column(Modifier.padding(16.dp).testTag("detail_providers")) {
                     Text("Where to watch", fontWeight = FontWeight.Bold, color = MaterialTheme.colorScheme.onBackground)

@@ -67,7 +67,7 @@ fun SettingsScreen(viewModel: MovieViewModel, onBack: () -> Unit, onSignInClick:
         verticalArrangement = Arrangement.spacedBy(12.dp)
     ) {
         Row(verticalAlignment = Alignment.CenterVertically) {
-            IconButton(onClick = onBack, modifier = Modifier.testTag("settings_back"), content = AuthScreenSingletons.`lambda$1938892919`)
+            IconButton(onClick = onBack, modifier = Modifier.testTag("settings_back"), content = AuthScreenSingletons.backIcon)
             Text("Settings", style = MaterialTheme.typography.titleLarge, fontWeight = FontWeight.Bold, color = MaterialTheme.colorScheme.onBackground)
         }
         Section("Account") {
@@ -95,9 +95,9 @@ fun SettingsScreen(viewModel: MovieViewModel, onBack: () -> Unit, onSignInClick:
                 modifier = Modifier.fillMaxWidth().testTag("settings_server_url"))
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 Button(onClick = { viewModel.saveServerBaseUrl(serverInput) }, modifier = Modifier.testTag("settings_server_save"),
-                    content = AppUpdateDialogSingletons.`lambda$1697282351`)
+                    content = AppUpdateDialogSingletons.saveUrlLabel)
                 OutlinedButton(onClick = { viewModel.resetDefaultServerUrl() }, modifier = Modifier.testTag("settings_server_reset"),
-                    content = AppUpdateDialogSingletons.`lambda$1304912742`)
+                    content = AppUpdateDialogSingletons.resetLabel)
             }
             serverStatus?.let { Text(it, modifier = Modifier.testTag("settings_server_status")) }
         }
@@ -109,13 +109,13 @@ fun SettingsScreen(viewModel: MovieViewModel, onBack: () -> Unit, onSignInClick:
             }
         }
         Section("App updates · v${BuildConfig.VERSION_NAME} (${BuildConfig.VERSION_CODE})") {
-            OutlinedTextField(updateInput, { updateInput = it }, label = AppUpdateDialogSingletons.`lambda$1255530042`,
-                placeholder = AppUpdateDialogSingletons.`lambda$_486693799`, singleLine = true,
+            OutlinedTextField(updateInput, { updateInput = it }, label = AppUpdateDialogSingletons.updateServerUrlLabel,
+                placeholder = AppUpdateDialogSingletons.updateServerUrlPlaceholder, singleLine = true,
                 modifier = Modifier.fillMaxWidth().testTag("settings_update_url"))
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 Button(onClick = { viewModel.saveUpdateServerUrl(updateInput) }, modifier = Modifier.testTag("settings_update_save"),
-                    content = AppUpdateDialogSingletons.`lambda$1697282351`)
-                OutlinedButton(onClick = { viewModel.resetDefaultUpdateServerUrl() }, content = AppUpdateDialogSingletons.`lambda$1304912742`)
+                    content = AppUpdateDialogSingletons.saveUrlLabel)
+                OutlinedButton(onClick = { viewModel.resetDefaultUpdateServerUrl() }, content = AppUpdateDialogSingletons.resetLabel)
             }
             updateState.statusMessage?.let { Text(it, modifier = Modifier.testTag("settings_update_status")) }
             SwitchRow("Check for updates automatically", autoCheck, "settings_auto_check") { viewModel.setAutoCheckUpdates(it) }

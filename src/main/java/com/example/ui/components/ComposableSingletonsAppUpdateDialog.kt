@@ -28,23 +28,15 @@ import androidx.compose.ui.unit.dp
  */
 internal object AppUpdateDialogSingletons {
 
-    /**
-     * Identical Text("Close") content also appears in a second field further down; the two are
-     * separate instances.
-     */
-    internal val `lambda$1902376891`: @Composable RowScope.() -> Unit = {
+    internal val closeLabel: @Composable RowScope.() -> Unit = {
         Text("Close")
     }
 
-    internal val `lambda$2045325044`: @Composable RowScope.() -> Unit = {
+    internal val okLabel: @Composable RowScope.() -> Unit = {
         Text("OK", fontWeight = FontWeight.Bold)
     }
 
-    /**
-     * This is one of four fields with identical Later content; each is its own instance, so
-     * editing one leaves the others unchanged.
-     */
-    internal val `lambda$_708186284`: @Composable RowScope.() -> Unit = {
+    internal val laterLabel: @Composable RowScope.() -> Unit = {
         Text("Later")
     }
 
@@ -52,68 +44,52 @@ internal object AppUpdateDialogSingletons {
      * The icon's null contentDescription leaves it out of accessibility output, so the text alone
      * describes the action; 18.dp icon plus 6.dp gap puts the label 24.dp in.
      */
-    internal val `lambda$302499665`: @Composable RowScope.() -> Unit = {
+    internal val updateNowLabel: @Composable RowScope.() -> Unit = {
         Icon(Icons.Filled.CloudDownload, contentDescription = null, modifier = Modifier.size(18.dp))
         Spacer(Modifier.width(6.dp))
         Text("Update Now", fontWeight = FontWeight.Bold)
     }
 
-    internal val `lambda$_407267143`: @Composable RowScope.() -> Unit = {
+    internal val hideLabel: @Composable RowScope.() -> Unit = {
         Text("Hide")
     }
 
-    internal val `lambda$123930303`: @Composable RowScope.() -> Unit = {
-        Text("Later")
-    }
-
-    internal val `lambda$730518396`: @Composable RowScope.() -> Unit = {
+    internal val allowAndInstallLabel: @Composable RowScope.() -> Unit = {
         Text("Allow & Install", fontWeight = FontWeight.Bold)
-    }
-
-    internal val `lambda$910280960`: @Composable RowScope.() -> Unit = {
-        Text("Later")
     }
 
     /**
      * Same layout as the download entry, an 18.dp icon plus 6.dp spacer, giving 24.dp before the
      * label.
      */
-    internal val `lambda$1516869053`: @Composable RowScope.() -> Unit = {
+    internal val installUpdateLabel: @Composable RowScope.() -> Unit = {
         Icon(Icons.Filled.InstallMobile, contentDescription = null, modifier = Modifier.size(18.dp))
         Spacer(Modifier.width(6.dp))
         Text("Install Update", fontWeight = FontWeight.Bold)
     }
 
-    internal val `lambda$1696631617`: @Composable RowScope.() -> Unit = {
-        Text("Later")
-    }
-
-    internal val `lambda$_1991747586`: @Composable RowScope.() -> Unit = {
+    internal val uninstallOldBuildLabel: @Composable RowScope.() -> Unit = {
         Text("Uninstall Old Build", fontWeight = FontWeight.Bold)
     }
 
-    internal val `lambda$_1811985022`: @Composable RowScope.() -> Unit = {
-        Text("Close")
-    }
-
-    internal val `lambda$_309132627`: @Composable RowScope.() -> Unit = {
+    internal val retryLabel: @Composable RowScope.() -> Unit = {
         Text("Retry", fontWeight = FontWeight.Bold)
     }
 
     // Label of the update server URL field.
-    internal val `lambda$1255530042`: @Composable () -> Unit = {
+    internal val updateServerUrlLabel: @Composable () -> Unit = {
         Text("Update Server URL")
     }
 
     // Placeholder of the update server URL field.
-    internal val `lambda$_486693799`: @Composable () -> Unit = {
+    internal val updateServerUrlPlaceholder: @Composable () -> Unit = {
         Text("https://updates.example/")
     }
 
     /**
      * The smaller 16.dp icon with a 6.dp gap gives 22.dp before the label, which is not bold.
      */
-    internal val `lambda$1697282351`: @Composable RowScope.() -> Unit = {
+    internal val saveUrlLabel: @Composable RowScope.() -> Unit = {
         Icon(Icons.Filled.Save, contentDescription = null, modifier = Modifier.size(16.dp))
         Spacer(Modifier.width(6.dp))
         Text("Save URL")
@@ -122,7 +98,7 @@ internal object AppUpdateDialogSingletons {
     /**
      * The gap here is 4.dp, so the label starts at 20.dp, 2.dp sooner than in the save entry.
      */
-    internal val `lambda$1304912742`: @Composable RowScope.() -> Unit = {
+    internal val resetLabel: @Composable RowScope.() -> Unit = {
         Icon(Icons.Filled.Refresh, contentDescription = null, modifier = Modifier.size(16.dp))
         Spacer(Modifier.width(4.dp))
         Text("Reset")

@@ -41,13 +41,13 @@ import androidx.compose.ui.unit.sp
  * UNCHECKED_CAST is needed because every block returned by composableLambdaInstance is cast to an
  * explicit Function2 type.
  */
-@Suppress("FunctionName", "UNCHECKED_CAST")
+@Suppress("UNCHECKED_CAST")
 internal object MovieDetailScreenSingletons {
     /**
      * White back arrow fixed at 20dp; the first argument to composableLambdaInstance is this
      * block's fixed integer key and false is its tracked flag.
      */
-    internal val `lambda$_2017794707`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+    internal val backIcon: Function2<Composer, Int, Unit> = composableLambdaInstance(
         -2017794707,
         false
     ) @Composable {
@@ -64,7 +64,7 @@ internal object MovieDetailScreenSingletons {
     /**
      * White cast icon, drawn 2dp smaller than the back and close icons.
      */
-    internal val `lambda$515240465`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+    internal val castIcon: Function2<Composer, Int, Unit> = composableLambdaInstance(
         515240465,
         false
     ) @Composable {
@@ -81,7 +81,7 @@ internal object MovieDetailScreenSingletons {
     /**
      * White close icon at 20dp, the same size as the first back arrow.
      */
-    internal val `lambda$_2073458808`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+    internal val closeIcon: Function2<Composer, Int, Unit> = composableLambdaInstance(
         -2073458808,
         false
     ) @Composable {
@@ -99,7 +99,7 @@ internal object MovieDetailScreenSingletons {
      * Button-style row content: the play icon has a null contentDescription because the text
      * beside it already names the action, and an 8dp spacer keeps the icon apart from that text.
      */
-    internal val `lambda$_325615805`: @Composable RowScope.() -> Unit = {
+    internal val playTrailerLabel: @Composable RowScope.() -> Unit = {
             Icon(
                 imageVector = Icons.Filled.PlayArrow,
                 contentDescription = null,
@@ -119,7 +119,7 @@ internal object MovieDetailScreenSingletons {
     /**
      * A 1dp divider whose color is given as a packed ARGB literal.
      */
-    internal val `lambda$_420671995`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+    internal val divider: Function2<Composer, Int, Unit> = composableLambdaInstance(
         -420671995,
         false
     ) @Composable {
@@ -134,7 +134,7 @@ internal object MovieDetailScreenSingletons {
      * Unlike the first back arrow, this one has no size modifier, so the Icon default size
      * applies; tint is still white.
      */
-    internal val `lambda$980897267`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+    internal val errorBackIcon: Function2<Composer, Int, Unit> = composableLambdaInstance(
         980897267,
         false
     ) @Composable {
@@ -148,7 +148,7 @@ internal object MovieDetailScreenSingletons {
     } as Function2<Composer, Int, Unit>
 
     // Retry button content; the icon uses the default tint
-    internal val `lambda$917095548`: @Composable RowScope.() -> Unit = {
+    internal val retryLabel: @Composable RowScope.() -> Unit = {
             // There is no tint argument here, unlike every other icon in this object, which sets
             // white or an explicit color.
             Icon(
@@ -164,7 +164,7 @@ internal object MovieDetailScreenSingletons {
     /**
      * Download icon at 19dp, between the 18dp and 20dp icons used elsewhere.
      */
-    internal val `lambda$2005005216`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+    internal val downloadEpisodeIcon: Function2<Composer, Int, Unit> = composableLambdaInstance(
         2005005216,
         false
     ) @Composable {
@@ -182,7 +182,7 @@ internal object MovieDetailScreenSingletons {
      * Banner content that needs a ColumnScope receiver; the Row inside it pads by 12dp and centers
      * the 24dp icon vertically against the two stacked text lines.
      */
-    internal val `lambda$_2109392793`: @Composable ColumnScope.() -> Unit = {
+    internal val nowInTheatersBanner: @Composable ColumnScope.() -> Unit = {
             Row(
                 modifier =  Modifier.padding(12.dp),
                 verticalAlignment = Alignment.CenterVertically
