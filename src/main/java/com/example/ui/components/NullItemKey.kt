@@ -4,5 +4,5 @@
 package com.example.ui.components
 
 internal object NullItemKey : (Any?) -> Nothing? {
-    override operator fun invoke(p1: Any?): Nothing? = null
+    override operator fun invoke(item: Any?): Nothing? = null
 }

@@ -5,5 +5,5 @@ package com.example.ui.screens
 
 /** Default content-type lambda that always returns null. */
 internal object NullContentType : (Any?) -> Nothing? {
-    override fun invoke(p1: Any?): Nothing? = null
+    override fun invoke(item: Any?): Nothing? = null
 }

@@ -93,7 +93,7 @@ fun SearchScreen(viewModel: MovieViewModel, onMovieClick: (Int, Boolean) -> Unit
                 )
             }
             else -> {
-                val content = SearchItemsContentA(searchState.results, onMovieClick, viewModel, watchlistKeys, watchHistoryMap)
+                val content = SearchItemsContent(searchState.results, onMovieClick, viewModel, watchlistKeys, watchHistoryMap)
                 LazyVerticalGrid(
                     columns = GridCells.Fixed(3),
                     state = gridState,

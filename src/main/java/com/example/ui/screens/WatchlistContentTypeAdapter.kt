@@ -9,8 +9,8 @@ class WatchlistContentTypeAdapter(
     private val contentType: Function1<Any?, Any?>,
     private val items: List<Any?>
 ) : Function1<Any?, Any?> {
-    override fun invoke(p1: Any?): Any? {
-        val index = (p1 as Number).toInt()
+    override fun invoke(position: Any?): Any? {
+        val index = (position as Number).toInt()
         return contentType(items[index])
     }
 }

@@ -14,10 +14,8 @@ internal suspend fun MovieViewModel.searchCombinedMovies(
     filter: MediaFilter,
 ): List<MovieDto> = coroutineScope {
     // Inside coroutineScope, a failure in either request cancels the other and is rethrown here.
-    val p1 = async { repository.getMoviesPage(0, 1, filter) }
-    val p2 = async { repository.getTvSeriesPage(0, 1, filter) }
-    val page1 = p1.await()
-    val page2 = p2.await()
-    val merged = page1.items + page2.items
+    val moviesPage = async { repository.getMoviesPage(0, 1, filter) }
+    val seriesPage = async { repository.getTvSeriesPage(0, 1, filter) }
+    val merged = moviesPage.await().items + seriesPage.await().items
     merged.sortedByDescending { it.popularity ?: it.voteAverage }
 }

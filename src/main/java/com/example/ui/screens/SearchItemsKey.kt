@@ -3,9 +3,9 @@
  */
 package com.example.ui.screens
 
-internal class SearchItemsKeyA(
+internal class SearchItemsKey(
     private val key: (Any?) -> Any?,
     private val items: List<Any?>
-) : kotlin.jvm.functions.Function1<Int, Any?> {
-    override fun invoke(p1: Int): Any? = key(items[p1])
+) : (Int) -> Any? {
+    override fun invoke(index: Int): Any? = key(items[index])
 }

@@ -3,9 +3,9 @@
  */
 package com.example.ui.screens
 
-internal class SearchItemsContentTypeB(
+internal class SearchItemsContentType(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>
-) : kotlin.jvm.functions.Function1<Int, Any?> {
-    override fun invoke(p1: Int): Any? = contentType(items[p1])
+) : (Int) -> Any? {
+    override fun invoke(index: Int): Any? = contentType(items[index])
 }

@@ -4,9 +4,11 @@
  */
 package com.example.ui.screens
 
-internal class MovieClickActionA(
+import com.example.data.model.MovieDto
+
+internal class MovieIdAndTypeClickAction(
     private val onMovieClick: (Int, Boolean) -> Unit,
-    private val movie: com.example.data.model.MovieDto
+    private val movie: MovieDto
 ) : () -> Unit {
     override fun invoke() {
         onMovieClick(movie.id, movie.isTv)

@@ -1,8 +1,0 @@
-/*
- * A single shared key function that returns null for every item.
- */
-package com.example.ui.screens
-
-internal object SearchItemsDefaultKeyB : kotlin.jvm.functions.Function1<Any?, Void?> {
-    override fun invoke(p1: Any?): Void? = null
-}
