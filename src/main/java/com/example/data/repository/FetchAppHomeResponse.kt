@@ -5,20 +5,20 @@
 package com.example.data.repository
 
 import com.example.data.model.WebsiteAppHomeResponse
-import kotlin.jvm.internal.Ref
+import java.util.concurrent.atomic.AtomicBoolean
 
 internal class FetchAppHomeResponse(
     private val repository: MovieRepository,
     private val trendingWindow: String,
-    private val serverRejectedApi: Ref.BooleanRef,
+    private val serverRejectedApi: AtomicBoolean,
 ) {
     suspend fun run(): WebsiteAppHomeResponse? {
         return try {
             val response = repository.websiteApi().getAppHome(trendingWindow = trendingWindow)
             // A failed or too old API response marks the server as rejected.
             if (!response.ok || response.apiVersion < repository.requiredApiVersion) {
-                // The flag is a shared Ref, so the caller sees the rejection after run returns.
-                serverRejectedApi.element = true
+                // The flag is shared, so the caller sees the rejection after run returns.
+                serverRejectedApi.set(true)
                 return null
             }
             response

@@ -50,30 +50,30 @@ suspend fun MovieRepository.fetchFastHomeBundle(now: Long) : AppHomeBundle? {
 
     // Concatenation order decides which copy survives deduplication: trending wins over movies,
     // and movies win over hero.
-    val ret15 = sortByReleaseDateDesc(
+    val trendingMovieRail = sortByReleaseDateDesc(
         (trendingMovies.filter { !it.isTv } + movies.filter { !it.isTv } + hero.filter { !it.isTv })
             .distinctBy { it.mediaKey }
     )
 
-    val series15 = sortByReleaseDateDesc(
+    val trendingSeriesRail = sortByReleaseDateDesc(
         (series + trendingMovies.filter { it.isTv } + hero.filter { it.isTv })
             .distinctBy { it.mediaKey }
     )
 
-    val tvShows = sortByReleaseDateDesc(indian.filter { !it.isTv })
-    val tvSeries = sortByReleaseDateDesc(indian.filter { it.isTv })
+    val indiaMovies = sortByReleaseDateDesc(indian.filter { !it.isTv })
+    val indiaTv = sortByReleaseDateDesc(indian.filter { it.isTv })
 
     val homeHasContent = listOf(
-        hero, regionalTheaters, ret15, series15, indian, anime, asiaTopRated, hollywoodAction
+        hero, regionalTheaters, trendingMovieRail, trendingSeriesRail, indian, anime, asiaTopRated, hollywoodAction
     ).any { it.isNotEmpty() }
     if (!homeHasContent) return null
 
     // The movies slot falls back to regionalTheaters when no non-TV movie survives.
     return AppHomeBundle(
-        ret15,
-        series15,
-        tvShows,
-        tvSeries,
+        trendingMovieRail,
+        trendingSeriesRail,
+        indiaMovies,
+        indiaTv,
         emptyList(),
         emptyList(),
         emptyList(),

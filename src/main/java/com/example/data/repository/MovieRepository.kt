@@ -1104,12 +1104,12 @@ class MovieRepository(context: Context) {
         } else { // Handling TV Series Episodes
             // Episode fallback: 45 min, or 2700 s, when the runtime is unknown, with a 15 min (900
             // s) floor.
-            val defaultEpRuntimeMins = (episodeRuntimeMinutes ?: 45).coerceAtLeast(15) * 60
+            val defaultEpRuntimeSec = (episodeRuntimeMinutes ?: 45).coerceAtLeast(15) * 60
             // Episode progress is keyed by series id, season and episode, so accumulation
             // continues from that episode's own row, not from the series row.
             val existingEpisode = watchHistoryDao.getWatchedEpisode(movie.id, seasonNumber, episodeNumber)
             
-            val totalDuration = exactDurationSec?.takeIf { it >= 30 } ?: (if (existingEpisode != null && existingEpisode.totalDurationSec >= 30) existingEpisode.totalDurationSec else defaultEpRuntimeMins)
+            val totalDuration = exactDurationSec?.takeIf { it >= 30 } ?: (if (existingEpisode != null && existingEpisode.totalDurationSec >= 30) existingEpisode.totalDurationSec else defaultEpRuntimeSec)
             val currentEpWatched = existingEpisode?.watchedDurationSec ?: 0
             
             val newEpWatched = when {

@@ -11,7 +11,7 @@ package com.example.data.repository
 import com.example.data.model.MovieDto
 import com.example.data.model.WebsiteMediaCardDto
 import com.example.util.ReleaseDateUtils
-import kotlin.jvm.internal.Ref
+import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.withTimeoutOrNull
 
 internal suspend fun MovieRepository.buildAppHomeBundle(
@@ -21,13 +21,13 @@ internal suspend fun MovieRepository.buildAppHomeBundle(
 ): AppHomeBundle? {
     // Only FetchAppHomeResponse sets this flag, when the server rejects the API. When it is set,
     // the function returns null and skips the parallel catalog fallback.
-    val timedOut = Ref.BooleanRef()
+    val serverRejectedApi = AtomicBoolean()
     // If the 45,000 ms limit runs out, withTimeoutOrNull yields null. Unless the server has
     // already rejected the API, control then reaches the fallback at the end.
     val response = withTimeoutOrNull(45_000L) {
-        FetchAppHomeResponse(this@buildAppHomeBundle, trendingWindow, timedOut).run()
+        FetchAppHomeResponse(this@buildAppHomeBundle, trendingWindow, serverRejectedApi).run()
     }
-    if (timedOut.element) return null
+    if (serverRejectedApi.get()) return null
     val s = response?.sections
     // Both the response and its sections must be present. Otherwise no bundle is built here and
     // the parallel catalog path is used instead.

@@ -20,7 +20,7 @@ internal suspend fun MovieRepository.toggleEpisodeCompletedOnIo(
     // A missing runtime defaults to 45, and anything under 15 is raised to 15 before multiplying
     // by 60, so runtime 10 gives 900.
     val runtimeMinutes = episode.runtime ?: 45
-    val runtimeMs = runtimeMinutes.coerceAtLeast(15) * 60
+    val runtimeSec = runtimeMinutes.coerceAtLeast(15) * 60
     val existing = watchHistoryDao.getWatchedEpisode(series.id, seasonNumber, episode.episodeNumber)
     // With no stored row the episode counts as not completed, so the first toggle marks it
     // complete.
@@ -31,8 +31,8 @@ internal suspend fun MovieRepository.toggleEpisodeCompletedOnIo(
         seasonNumber = seasonNumber,
         episodeNumber = episode.episodeNumber,
         episodeTitle = episode.name,
-        watchedDurationSec = if (newCompleted) runtimeMs else 0,
-        totalDurationSec = runtimeMs,
+        watchedDurationSec = if (newCompleted) runtimeSec else 0,
+        totalDurationSec = runtimeSec,
         progressPercent = if (newCompleted) 1f else 0f,
         isCompleted = newCompleted,
         lastWatchedAt = now
@@ -54,8 +54,8 @@ internal suspend fun MovieRepository.toggleEpisodeCompletedOnIo(
             lastSeasonNumber = seasonNumber,
             lastEpisodeNumber = episode.episodeNumber,
             lastEpisodeTitle = episode.name,
-            watchedDurationSec = runtimeMs,
-            totalDurationSec = runtimeMs,
+            watchedDurationSec = runtimeSec,
+            totalDurationSec = runtimeSec,
             progressPercent = 1f,
             lastWatchedAt = now
         )

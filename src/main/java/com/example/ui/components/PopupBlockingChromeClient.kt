@@ -14,11 +14,10 @@ import android.webkit.JsPromptResult
 import android.webkit.JsResult
 import android.webkit.WebChromeClient
 import android.webkit.WebView
-
-import kotlin.jvm.internal.Ref
+import java.util.concurrent.atomic.AtomicLong
 
 internal class PopupBlockingChromeClient(
-    private val lastPopupWindowMs: Ref.LongRef,
+    private val lastPopupWindowMs: AtomicLong,
     private val mainHandler: Handler
 ) : WebChromeClient() {
 
@@ -36,18 +35,18 @@ internal class PopupBlockingChromeClient(
         val now = SystemClock.elapsedRealtime()
         // Example: a popup accepted at 1000 ms and another at 1200 ms; the second is refused
         // because 200 < 300, and the timestamp stays at 1000.
-        if (now - lastPopupWindowMs.element < 300) return false
-        lastPopupWindowMs.element = now
+        if (now - lastPopupWindowMs.get() < 300) return false
+        lastPopupWindowMs.set(now)
 
         // The page gets a throwaway window that is torn down as soon as it loads or shortly after.
         val abandonedWindow = WebView(parent)
         // Shared flag so that stopping and destroying happen once, however many of the four
         // triggers fire.
-        val popupClosed = Ref.BooleanRef()
+        var popupClosed = false
 
         val closePopupWindow: () -> Unit = {
-            if (!popupClosed.element) {
-                popupClosed.element = true
+            if (!popupClosed) {
+                popupClosed = true
                 // Any exception from stopping or destroying the window is swallowed.
                 runCatching {
                     abandonedWindow.stopLoading()
