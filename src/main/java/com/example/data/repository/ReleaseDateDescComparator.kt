@@ -1,6 +1,6 @@
 /*
  * Orders MovieDto items newest release first; dates ReleaseDateUtils cannot parse become
- * Long.MIN_VALUE and sink to the end. Any element that is not a MovieDto makes the cast throw.
+ * Long.MIN_VALUE and sink to the end.
  */
 package com.example.data.repository
 
@@ -8,9 +8,9 @@ import com.example.data.model.MovieDto
 import com.example.util.ReleaseDateUtils
 import kotlin.comparisons.compareValues
 
-class ReleaseDateDescComparator<T> : Comparator<T> {
-    override fun compare(a: T, b: T): Int = compareValues(
-        ReleaseDateUtils.parseDateMidnightMillis((b as MovieDto).displayDate) ?: Long.MIN_VALUE,
-        ReleaseDateUtils.parseDateMidnightMillis((a as MovieDto).displayDate) ?: Long.MIN_VALUE
+class ReleaseDateDescComparator : Comparator<MovieDto> {
+    override fun compare(a: MovieDto, b: MovieDto): Int = compareValues(
+        ReleaseDateUtils.parseDateMidnightMillis(b.displayDate) ?: Long.MIN_VALUE,
+        ReleaseDateUtils.parseDateMidnightMillis(a.displayDate) ?: Long.MIN_VALUE
     )
 }

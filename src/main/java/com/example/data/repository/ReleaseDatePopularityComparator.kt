@@ -1,23 +1,21 @@
 /*
  * Defers to the wrapped comparator and, only on its ties, puts higher popularity first, using
- * voteAverage as a Double where popularity is null. Elements must be MovieDto.
+ * voteAverage where popularity is null.
  */
 package com.example.data.repository
 
 import com.example.data.model.MovieDto
 import kotlin.comparisons.compareValues
 
-class ReleaseDatePopularityComparator<T>(
-    private val thenByDescending: Comparator<T>
-) : Comparator<T> {
-    override fun compare(a: T, b: T): Int {
+class ReleaseDatePopularityComparator(
+    private val thenByDescending: Comparator<MovieDto>
+) : Comparator<MovieDto> {
+    override fun compare(a: MovieDto, b: MovieDto): Int {
         val primary = thenByDescending.compare(a, b)
         if (primary != 0) return primary
-        val second = b as MovieDto
-        val first = a as MovieDto
         return compareValues(
-            second.popularity ?: second.voteAverage.toDouble(),
-            first.popularity ?: first.voteAverage.toDouble()
+            b.popularity ?: b.voteAverage,
+            a.popularity ?: a.voteAverage
         )
     }
 }

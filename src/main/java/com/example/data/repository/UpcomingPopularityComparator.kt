@@ -1,23 +1,21 @@
 /*
  * When the wrapped comparator returns zero, ranks higher popularity ahead; a null popularity falls
- * back to voteAverage converted to Double. Both arguments are cast to MovieDto.
+ * back to voteAverage.
  */
 package com.example.data.repository
 
 import com.example.data.model.MovieDto
 import kotlin.comparisons.compareValues
 
-class UpcomingPopularityComparator<T>(
-    private val thenByDescending: Comparator<T>
-) : Comparator<T> {
-    override fun compare(a: T, b: T): Int {
+class UpcomingPopularityComparator(
+    private val thenByDescending: Comparator<MovieDto>
+) : Comparator<MovieDto> {
+    override fun compare(a: MovieDto, b: MovieDto): Int {
         val primary = thenByDescending.compare(a, b)
         if (primary != 0) return primary
-        val second = b as MovieDto
-        val first = a as MovieDto
         return compareValues(
-            second.popularity ?: second.voteAverage.toDouble(),
-            first.popularity ?: first.voteAverage.toDouble()
+            b.popularity ?: b.voteAverage,
+            a.popularity ?: a.voteAverage
         )
     }
 }

@@ -8,9 +8,9 @@ import com.example.data.model.MovieDto
 import com.example.util.ReleaseDateUtils
 import kotlin.comparisons.compareValues
 
-class UpcomingReleaseDateComparator<T> : Comparator<T> {
-    override fun compare(a: T, b: T): Int = compareValues(
-        ReleaseDateUtils.parseDateMidnightMillis((a as MovieDto).displayDate) ?: Long.MAX_VALUE,
-        ReleaseDateUtils.parseDateMidnightMillis((b as MovieDto).displayDate) ?: Long.MAX_VALUE
+class UpcomingReleaseDateComparator : Comparator<MovieDto> {
+    override fun compare(a: MovieDto, b: MovieDto): Int = compareValues(
+        ReleaseDateUtils.parseDateMidnightMillis(a.displayDate) ?: Long.MAX_VALUE,
+        ReleaseDateUtils.parseDateMidnightMillis(b.displayDate) ?: Long.MAX_VALUE
     )
 }

@@ -6,12 +6,10 @@ package com.example.ui.viewmodel
 
 import com.example.data.model.MovieDto
 
-internal class PopularityDescendingComparator<T> : Comparator<T> {
-    override fun compare(a: T, b: T): Int {
-        val mb = b as MovieDto
-        val pb = mb.popularity ?: mb.voteAverage
-        val ma = a as MovieDto
-        val pa = ma.popularity ?: ma.voteAverage
+internal class PopularityDescendingComparator : Comparator<MovieDto> {
+    override fun compare(a: MovieDto, b: MovieDto): Int {
+        val pb = b.popularity ?: b.voteAverage
+        val pa = a.popularity ?: a.voteAverage
         return compareValues(pb, pa)
     }
 }

@@ -6,17 +6,15 @@ package com.example.ui.viewmodel
 
 import com.example.data.model.MovieDto
 
-internal class ThenByPopularityComparator<T>(
-    private val previous: Comparator<T>,
-) : Comparator<T> {
-    override fun compare(a: T, b: T): Int {
+internal class ThenByPopularityComparator(
+    private val previous: Comparator<MovieDto>,
+) : Comparator<MovieDto> {
+    override fun compare(a: MovieDto, b: MovieDto): Int {
         val primary = previous.compare(a, b)
         if (primary != 0) return primary
-        val mb = b as MovieDto
         // Popularity falls back to voteAverage when it is null.
-        val pb = mb.popularity ?: mb.voteAverage
-        val ma = a as MovieDto
-        val pa = ma.popularity ?: ma.voteAverage
+        val pb = b.popularity ?: b.voteAverage
+        val pa = a.popularity ?: a.voteAverage
         // The arguments are swapped so higher scores come first.
         return compareValues(pb, pa)
     }

@@ -14,7 +14,7 @@ internal class WatchedEpisodesFlow(
 ) : Flow<Map<Pair<Int, Int>, WatchedEpisodeEntity>> {
     override suspend fun collect(collector: FlowCollector<Map<Pair<Int, Int>, WatchedEpisodeEntity>>) {
         source.collect { list ->
-            // Capacidade suficiente para a lista inteira sem redimensionar (mínimo 16)
+            // Capacity for the whole list without resizing (at least 16)
             val size = list.size
             // For example, 10 items give 10 / 0.75 + 1 = 14, which is raised to 16, and 100 items
             // give 134.
