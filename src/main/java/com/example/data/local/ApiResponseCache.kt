@@ -154,7 +154,7 @@ class ApiResponseCache private constructor(context: Context) {
         val (count, sizeBytes) = synchronized(lock) {
             // The .json filter leaves out .tmp files that are left over from writes in progress.
             val files = cacheRootDir.listFiles { f -> f.isFile && f.name.endsWith(".json") }?.toList() ?: emptyList()
-            val totalBytes = files.sumOf { (it as File).length() }
+            val totalBytes = files.sumOf { it.length() }
             files.size to totalBytes
         }
         val httpBytes = directorySize(File(appContext.cacheDir, "filmo_http_cache"))

@@ -11,7 +11,7 @@ import androidx.compose.runtime.remember
 import com.example.data.local.WatchHistoryEntity
 
 internal class ContinueWatchingItemContent(
-    private val items: List<Any>,
+    private val items: List<WatchHistoryEntity>,
     private val onResumePlay: (WatchHistoryEntity) -> Unit,
     private val onOpenDetails: (WatchHistoryEntity) -> Unit,
     private val onRemove: (Int) -> Unit
@@ -19,9 +19,7 @@ internal class ContinueWatchingItemContent(
     @Suppress("UNUSED_PARAMETER")
     @Composable
     fun Content(scope: LazyItemScope, index: Int) {
-        // The cast throws ClassCastException if the entry at this index is not a
-        // WatchHistoryEntity.
-        val item = items[index] as WatchHistoryEntity
+        val item = items[index]
         // Each action is remembered with its callback and item as keys, so the same instance
         // survives recomposition until either of them changes.
         ContinueWatchingCard(

@@ -35,28 +35,27 @@ import com.example.ui.viewmodel.HomeUiState
 import com.example.ui.viewmodel.MovieViewModel
 
 /**
- * Each lazy item is drawn by calling invoke with its index. The three State values are read
- * through helper functions rather than directly.
+ * Each lazy item is drawn by calling invoke with its index.
  */
 class CategoryShelfItemContent(
     private val items: List<HomeCategoryItem>,
-    private val homeStateDelegate: State<*>,
+    private val homeStateDelegate: State<HomeUiState>,
     private val viewModel: MovieViewModel,
     private val activeTab: String,
     private val onMovieClick: (Int, Boolean) -> Unit,
-    private val watchlistKeysDelegate: State<*>,
-    private val watchHistoryMapDelegate: State<*>,
+    private val watchlistKeysDelegate: State<Set<String>>,
+    private val watchHistoryMapDelegate: State<Map<String, WatchHistoryEntity>>,
 ) {
     @Composable
     fun invoke(scope: LazyItemScope, index: Int) {
         // The index must lie within items, otherwise the lookup throws.
         val shelf = items[index]
-        val homeState = homeScreenState(homeStateDelegate)
+        val homeState = homeStateDelegate.value
         // The effect restarts when the shelf changes or when loading flips. It reads the state
         // again inside the coroutine, so a load is requested only if loading has ended by the time
         // the effect runs.
         LaunchedEffect(shelf.id, !homeState.isLoading) {
-            val shouldLoad = !homeScreenState(homeStateDelegate).isLoading
+            val shouldLoad = !homeStateDelegate.value.isLoading
             if (shouldLoad) {
                 viewModel.ensureCategoryShelfLoaded(shelf)
             }
@@ -92,8 +91,8 @@ class CategoryShelfItemContent(
                 shelfFailed && shelfMovies.isEmpty() -> LoadingRow()
                 shelfMovies.isNotEmpty() -> {
                     // Watchlist and history data are read only when there are titles to show.
-                    val watchlistKeys = watchlistKeys(watchlistKeysDelegate)
-                    val watchHistory = watchHistoryMap(watchHistoryMapDelegate)
+                    val watchlistKeys = watchlistKeysDelegate.value
+                    val watchHistory = watchHistoryMapDelegate.value
                     MovieHorizontalList(
                         movies = shelfMovies,
                         watchlistKeys = watchlistKeys,
@@ -135,8 +134,3 @@ class CategoryShelfItemContent(
         }
     }
 }
-
-// The three State values hold the home state, the watchlist keys and the history map.
-private fun homeScreenState(state: State<*>) = state.value as HomeUiState
-@Suppress("UNCHECKED_CAST") private fun watchlistKeys(state: State<*>) = state.value as Set<String>
-@Suppress("UNCHECKED_CAST") private fun watchHistoryMap(state: State<*>) = state.value as Map<String, WatchHistoryEntity>

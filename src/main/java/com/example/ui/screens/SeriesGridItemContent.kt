@@ -15,7 +15,7 @@ import com.example.ui.components.MovieCard
 import com.example.ui.viewmodel.MovieViewModel
 
 internal class SeriesGridItemContent(
-    private val items: List<Any?>,
+    private val items: List<MovieDto>,
     private val onSeriesClick: (Int) -> Unit,
     private val viewModel: MovieViewModel,
     private val watchlistKeys: State<Set<String>>,
@@ -23,8 +23,7 @@ internal class SeriesGridItemContent(
 ) {
     @Composable
     operator fun LazyGridItemScope.invoke(index: Int) {
-        // The cast throws if an item at this index is not a MovieDto.
-        val item = items[index] as MovieDto
+        val item = items[index]
         val isWatchlisted = item.mediaKey in this@SeriesGridItemContent.watchlistKeys.value
         // This is null when the series has no watch history entry.
         val progressEntity = this@SeriesGridItemContent.watchHistoryMap.value[item.mediaKey]
