@@ -368,7 +368,7 @@ class MovieRepository(context: Context) {
         apiCache.getOrFetch(
             baseUrl = base,
             logicalKey = "fast_home_$today",
-            ttlMs = 30 * 60 * 1000L,
+            ttlMs = ApiResponseCache.TTL_HOME_MS,
             type = AppHomeBundle::class.java,
             forceRefresh = forceRefresh,
             fetcher = { fetchFastHomeBundle(nowMillis) ?: fetchHomeViaParallelCatalog("day", nowMillis, forceRefresh) }
@@ -385,7 +385,7 @@ class MovieRepository(context: Context) {
         apiCache.getOrFetch(
             baseUrl = base,
             logicalKey = "app_home_${trendingWindow}_$today",
-            ttlMs = 30 * 60 * 1000L,
+            ttlMs = ApiResponseCache.TTL_HOME_MS,
             type = AppHomeBundle::class.java,
             forceRefresh = forceRefresh,
             fetcher = { buildAppHomeBundle(trendingWindow, nowMillis, forceRefresh) }
@@ -673,8 +673,7 @@ class MovieRepository(context: Context) {
         apiCache.getOrFetchList(
             baseUrl = baseUrl,
             logicalKey = "trending_tv_${timeWindow}_$todayIso",
-            // 30 minutes
-            ttlMs = 1_800_000L,
+            ttlMs = DEFAULT_TTL_MS,
             elementClass = MovieDto::class.java,
             forceRefresh = forceRefresh,
         ) {
@@ -698,8 +697,7 @@ class MovieRepository(context: Context) {
         apiCache.getOrFetchList(
             baseUrl = baseUrl,
             logicalKey = "popular_tv_$todayIso",
-            // 30 minutes
-            ttlMs = 1_800_000L,
+            ttlMs = DEFAULT_TTL_MS,
             elementClass = MovieDto::class.java,
             forceRefresh = forceRefresh,
         ) {
@@ -719,8 +717,7 @@ class MovieRepository(context: Context) {
         apiCache.getOrFetchList(
             baseUrl = baseUrl,
             logicalKey = "top_rated_tv_$todayIso",
-            // 30 minutes
-            ttlMs = 1_800_000L,
+            ttlMs = DEFAULT_TTL_MS,
             elementClass = MovieDto::class.java,
             forceRefresh = forceRefresh,
         ) {
@@ -740,8 +737,7 @@ class MovieRepository(context: Context) {
         apiCache.getOrFetchList(
             baseUrl = baseUrl,
             logicalKey = "on_the_air_tv_$todayIso",
-            // 30 minutes
-            ttlMs = 1_800_000L,
+            ttlMs = DEFAULT_TTL_MS,
             elementClass = MovieDto::class.java,
             forceRefresh = forceRefresh,
         ) {
@@ -761,8 +757,7 @@ class MovieRepository(context: Context) {
         apiCache.getOrFetchList(
             baseUrl = baseUrl,
             logicalKey = "upcoming_tv_$todayIso",
-            // 30 minutes
-            ttlMs = 1_800_000L,
+            ttlMs = DEFAULT_TTL_MS,
             elementClass = MovieDto::class.java,
             forceRefresh = forceRefresh,
         ) {
@@ -862,7 +857,7 @@ class MovieRepository(context: Context) {
      * 12 × 60 × 60,000 = 43,200,000 ms, i.e. 12 hours. The genre keys carry no date, so this TTL
      * is the only bound on their age.
      */
-    internal val genreCacheTtlMs = 12 * 60 * 60_000L
+    internal val genreCacheTtlMs = ApiResponseCache.TTL_GENRES_MS
 
     suspend fun getNetflixTrendingTv(forceRefresh: Boolean = false): List<MovieDto> = withContext(Dispatchers.IO) {
         // The time is read once and the date derived from it, so the cache key and the fetch share

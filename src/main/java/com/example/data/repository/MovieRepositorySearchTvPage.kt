@@ -4,6 +4,7 @@
  */
 package com.example.data.repository
 
+import com.example.data.local.ApiResponseCache
 import com.example.data.model.PagedMediaResult
 import com.example.data.remote.WebsiteClient
 import java.util.Locale
@@ -23,7 +24,7 @@ internal suspend fun MovieRepository.loadSearchTvPage(
     return apiCache.getOrFetch(
         baseUrl = baseUrl,
         logicalKey = "search_tv_${normalizedQuery}_p$page",
-        ttlMs = 900_000L,
+        ttlMs = ApiResponseCache.TTL_SEARCH_MS,
         type = PagedMediaResult::class.java,
         forceRefresh = forceRefresh,
         shouldCache = { it.items.isNotEmpty() },

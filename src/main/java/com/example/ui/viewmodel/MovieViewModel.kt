@@ -14,6 +14,7 @@ import android.content.Context
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import coil.Coil
+import com.example.BuildConfig
 import com.example.data.local.CacheStats
 import com.example.data.local.UserSessionState
 import com.example.data.local.WatchHistoryEntity
@@ -1431,7 +1432,7 @@ private suspend fun loadMoreSearchPage(state: SearchUiState, vm: MovieViewModel,
                         // dialog that may have been visible.
                         _updateUiState.value = AppUpdateUiState(
                             showDialog = !silent,
-                            phase = AppUpdatePhase.UpToDate("2.4", 6),
+                            phase = AppUpdatePhase.UpToDate(BuildConfig.VERSION_NAME, BuildConfig.VERSION_CODE),
                             statusMessage = "Latest version v2.4 installed.",
                             isManualCheck = !silent
                         )
