@@ -1384,7 +1384,7 @@ class MovieRepository(context: Context) {
     }
 
     suspend fun saveSharedItemToMyWatchlist(item: SharedWatchlistEntryDto): Boolean = withContext(Dispatchers.IO) {
-        return@withContext saveSharedToWebsite(item)
+        return@withContext saveSharedToWatchlist(item)
     }
 
 

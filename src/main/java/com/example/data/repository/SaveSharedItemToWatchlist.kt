@@ -8,7 +8,7 @@ import com.example.data.local.WatchlistEntity
 import com.example.data.model.SharedWatchlistEntryDto
 import com.example.util.ReleaseDateUtils
 
-suspend fun MovieRepository.saveSharedToWebsite(item: SharedWatchlistEntryDto): Boolean {
+suspend fun MovieRepository.saveSharedToWatchlist(item: SharedWatchlistEntryDto): Boolean {
     watchlistDao.insert(
         WatchlistEntity(
             mediaKey = WatchlistEntity.createMediaKey(item.mediaId, item.isTv),

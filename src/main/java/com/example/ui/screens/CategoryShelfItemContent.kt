@@ -69,7 +69,7 @@ class CategoryShelfItemContent(
             "TV" -> shelfMovies = shelfMovies.filter { it.isTv }
         }
         // Still loading while a request is in flight, or while nothing has been loaded or shown yet
-        val shelfFailed =
+        val shelfPending =
             shelf.id in homeState.loadingCategoryShelfIds ||
                 (shelf.id !in homeState.loadedCategoryShelfIds && shelfMovies.isEmpty())
 
@@ -88,7 +88,7 @@ class CategoryShelfItemContent(
             // example, a loaded shelf with only TV titles on the MOVIES tab filters to empty and
             // is not pending, so it falls through to the empty message.
             when {
-                shelfFailed && shelfMovies.isEmpty() -> LoadingRow()
+                shelfPending && shelfMovies.isEmpty() -> LoadingRow()
                 shelfMovies.isNotEmpty() -> {
                     // Watchlist and history data are read only when there are titles to show.
                     val watchlistKeys = watchlistKeysDelegate.value

@@ -4,9 +4,12 @@
  */
 package com.example.ui.screens
 
+import com.example.ui.viewmodel.MovieViewModel
+import kotlinx.coroutines.flow.FlowCollector
+
 internal class SearchLoadMoreCollector(
-    private val viewModel: com.example.ui.viewmodel.MovieViewModel
-) : kotlinx.coroutines.flow.FlowCollector<Pair<Int, Int>> {
+    private val viewModel: MovieViewModel
+) : FlowCollector<Pair<Int, Int>> {
     // Loads the next page once the first value comes within six of a non-zero second value.
     override suspend fun emit(value: Pair<Int, Int>) {
         val total = value.second
