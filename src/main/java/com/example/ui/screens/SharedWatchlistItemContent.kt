@@ -25,7 +25,7 @@ import com.example.ui.viewmodel.MovieViewModel
 
 // Item content of the shared-watchlist list: one SharedWatchlistCard per entry.
 class SharedWatchlistItemContent(
-    private val items: List<Any?>,
+    private val items: List<SharedWatchlistEntryDto>,
     private val onMovieClick: Function2<Int, Boolean, Unit>,
     private val viewModel: MovieViewModel,
     private val context: Context,
@@ -62,8 +62,7 @@ class SharedWatchlistItemContent(
                     "androidx.compose.foundation.lazy.items.<anonymous> (LazyDsl.kt:152)",
                 )
             }
-            // Throws ClassCastException if the element at index is not a SharedWatchlistEntryDto.
-            val item = items[index] as SharedWatchlistEntryDto
+            val item = items[index]
             composer.startReplaceGroup(719347604)
             sourceInformation(
                 composer,
@@ -77,49 +76,48 @@ class SharedWatchlistItemContent(
             val changedClick = composer.changed(localOnMovieClick) or composer.changed(item)
             // Remembered slots are read in call order, so these three blocks must keep their order
             // and must never run conditionally.
-            var rememberedValue = composer.rememberedValue()
+            var rememberedClick = composer.rememberedValue()
             // The slot holds Empty on first composition; after that, a new lambda is built only
             // when onMovieClick or the entry changed.
-            if (changedClick || rememberedValue == Composer.Companion.Empty) {
-                rememberedValue = { localOnMovieClick.invoke(item.mediaId, item.isTv) }
-                composer.updateRememberedValue(rememberedValue)
+            if (changedClick || rememberedClick == Composer.Companion.Empty) {
+                rememberedClick = { localOnMovieClick.invoke(item.mediaId, item.isTv) }
+                composer.updateRememberedValue(rememberedClick)
             }
-            val localOnMovieClick2 = rememberedValue as Function0<Unit>
+            val localOnClick = rememberedClick as Function0<Unit>
             sourceInformationMarkerEnd(composer)
             sourceInformationMarkerStart(composer, 1824336086, "CC(remember):WatchlistScreen.kt#9igjgp")
             val localViewModel = this.viewModel
             val localContext = this.context
             val changedSave = composer.changedInstance(localViewModel) or composer.changed(item) or
                 composer.changedInstance(localContext)
-            var rememberedValue2 = composer.rememberedValue()
+            var rememberedSave = composer.rememberedValue()
             // Rebuilt when the view model, entry or context changes; it saves first, then shows a
             // short toast naming the title.
-            if (changedSave || rememberedValue2 == Composer.Companion.Empty) {
-                rememberedValue2 = {
+            if (changedSave || rememberedSave == Composer.Companion.Empty) {
+                rememberedSave = {
                     localViewModel.saveSharedItemToMyWatchlist(item)
                     Toast
-                        .makeText(localContext, "Saved " + item.title + " to your Watchlist", 0)
+                        .makeText(localContext, "Saved " + item.title + " to your Watchlist", Toast.LENGTH_SHORT)
                         .show()
                 }
-                composer.updateRememberedValue(rememberedValue2)
+                composer.updateRememberedValue(rememberedSave)
             }
-            val localOnSave = rememberedValue2 as Function0<Unit>
+            val localOnSave = rememberedSave as Function0<Unit>
             sourceInformationMarkerEnd(composer)
             sourceInformationMarkerStart(composer, 1824351417, "CC(remember):WatchlistScreen.kt#9igjgp")
-            val localViewModel2 = this.viewModel
-            val changedDismiss = composer.changedInstance(localViewModel2) or composer.changed(item)
-            var rememberedValue3 = composer.rememberedValue()
+            val changedDismiss = composer.changedInstance(localViewModel) or composer.changed(item)
+            var rememberedDismiss = composer.rememberedValue()
             // Dismissal is keyed by the entry's shareId, not its mediaId.
-            if (changedDismiss || rememberedValue3 == Composer.Companion.Empty) {
-                rememberedValue3 = { localViewModel2.dismissSharedWatchlistItem(item.shareId) }
-                composer.updateRememberedValue(rememberedValue3)
+            if (changedDismiss || rememberedDismiss == Composer.Companion.Empty) {
+                rememberedDismiss = { localViewModel.dismissSharedWatchlistItem(item.shareId) }
+                composer.updateRememberedValue(rememberedDismiss)
             }
-            val localOnDismiss = rememberedValue3 as Function0<Unit>
+            val localOnDismiss = rememberedDismiss as Function0<Unit>
             sourceInformationMarkerEnd(composer)
             SharedWatchlistCard(
                 item,
                 isSaved,
-                localOnMovieClick2,
+                localOnClick,
                 localOnSave,
                 localOnDismiss,
                 null,
