@@ -435,19 +435,18 @@ class MovieRepository(context: Context) {
         val prime = primeDef.await()
         val pop = popDef.await()
         val top = topDef.await()
-        // From here, the name now refers to this awaited list instead of the now parameter.
-        val now = nowDef.await()
+        val nowPlaying = nowDef.await()
         val upMovies = upMoviesDef.await()
         val upTv = upTvDef.await()
         // Upcoming movies and shows merged into one list, one entry per media key.
-        val trending = sortUpcomingAsc((upMovies + upTv).distinctBy { it.mediaKey })
+        val upcoming = sortUpcomingAsc((upMovies + upTv).distinctBy { it.mediaKey })
         // The merge above keeps the first entry for each media key, so movies win over shows, and
         // sorts soonest release first.
         val genres = genresDef.await()
 
         // Genres are left out of this check, so non-empty genres with all eleven sections empty
         // still gives null.
-        if (listOf(tMovies, tTv, iMovies, iTv, nMovies, nTv, prime, pop, top, now, trending).any { it.isNotEmpty() }) {
+        if (listOf(tMovies, tTv, iMovies, iTv, nMovies, nTv, prime, pop, top, nowPlaying, upcoming).any { it.isNotEmpty() }) {
             // Arguments are positional, and the eight emptyList() values fill sections this path
             // never fetches.
             AppHomeBundle(
@@ -460,8 +459,8 @@ class MovieRepository(context: Context) {
                 prime,
                 pop,
                 top,
-                now,
-                trending,
+                nowPlaying,
+                upcoming,
                 emptyList(),
                 emptyList(),
                 emptyList(),

@@ -1056,9 +1056,7 @@ private suspend fun loadMoreSearchPage(state: SearchUiState, vm: MovieViewModel,
                 // failure in either cancel the other and reach the catch.
                 val mov = async { vm.repository.searchMoviesPage(state.query, nextPage) }
                 val tv = async { vm.repository.searchTvPage(state.query, nextPage) }
-                val mMov = mov.await()
-                val mTv = tv.await()
-                val mixed = mMov.items + mTv.items
+                val mixed = mov.await().items + tv.await().items
                 if (genreId != null) mixed.filter { it.genreIds?.contains(genreId) == true } else mixed
             }
         }
