@@ -41,7 +41,7 @@ class RankedTop10ItemContent(
     private val accentColor: Color
 ) {
     @Composable
-    operator fun invoke(item: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // The index must lie within items, otherwise the list lookup throws.
         val movie = items[index]
         // Children of a Box draw in order, so the badge declared after the card is painted on top

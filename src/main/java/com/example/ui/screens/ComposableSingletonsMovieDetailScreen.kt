@@ -3,8 +3,8 @@
  * cast, close, download), a play-trailer row, a retry row, a divider and a now-playing banner.
  * Each block is built once when the object is first accessed and is kept in a field, so every
  * caller reuses the same instance. The blocks keep no state and do not depend on one another.
- * Blocks typed Function2 are wrapped by composableLambdaInstance and take no receiver, while the
- * RowScope and ColumnScope blocks fit only a Row or Column content slot.
+ * The RowScope and ColumnScope blocks fit only a Row or Column content slot; the others fit any
+ * composable slot.
  */
 package com.example.ui.screens
 
@@ -28,8 +28,6 @@ import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
-import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -37,20 +35,11 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-/**
- * UNCHECKED_CAST is needed because every block returned by composableLambdaInstance is cast to an
- * explicit Function2 type.
- */
-@Suppress("UNCHECKED_CAST")
 internal object MovieDetailScreenSingletons {
     /**
-     * White back arrow fixed at 20dp; the first argument to composableLambdaInstance is this
-     * block's fixed integer key and false is its tracked flag.
+     * White back arrow fixed at 20dp.
      */
-    internal val backIcon: Function2<Composer, Int, Unit> = composableLambdaInstance(
-        -2017794707,
-        false
-    ) @Composable {
+    internal val backIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.AutoMirrored.Filled.ArrowBack,
             contentDescription = "Back",
@@ -58,16 +47,12 @@ internal object MovieDetailScreenSingletons {
             tint =
                 Color.White
         )
-        Unit
-    } as Function2<Composer, Int, Unit>
+    }
 
     /**
      * White cast icon, drawn 2dp smaller than the back and close icons.
      */
-    internal val castIcon: Function2<Composer, Int, Unit> = composableLambdaInstance(
-        515240465,
-        false
-    ) @Composable {
+    internal val castIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Filled.Cast,
             contentDescription = "Cast",
@@ -75,16 +60,12 @@ internal object MovieDetailScreenSingletons {
             tint =
                 Color.White
         )
-        Unit
-    } as Function2<Composer, Int, Unit>
+    }
 
     /**
      * White close icon at 20dp, the same size as the first back arrow.
      */
-    internal val closeIcon: Function2<Composer, Int, Unit> = composableLambdaInstance(
-        -2073458808,
-        false
-    ) @Composable {
+    internal val closeIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Filled.Close,
             contentDescription = "Close",
@@ -92,8 +73,7 @@ internal object MovieDetailScreenSingletons {
             tint =
                 Color.White
         )
-        Unit
-    } as Function2<Composer, Int, Unit>
+    }
 
     /**
      * Button-style row content: the play icon has a null contentDescription because the text
@@ -113,39 +93,30 @@ internal object MovieDetailScreenSingletons {
                 fontSize = 14.sp,
                 fontWeight = FontWeight.SemiBold
             )
-            Unit
     }
 
     /**
      * A 1dp divider whose color is given as a packed ARGB literal.
      */
-    internal val divider: Function2<Composer, Int, Unit> = composableLambdaInstance(
-        -420671995,
-        false
-    ) @Composable {
+    internal val divider: @Composable () -> Unit = {
         HorizontalDivider(
             thickness = 1.dp,
             color = Color(0xFF26262A)
         )
-        Unit
-    } as Function2<Composer, Int, Unit>
+    }
 
     /**
      * Unlike the first back arrow, this one has no size modifier, so the Icon default size
      * applies; tint is still white.
      */
-    internal val errorBackIcon: Function2<Composer, Int, Unit> = composableLambdaInstance(
-        980897267,
-        false
-    ) @Composable {
+    internal val errorBackIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.AutoMirrored.Filled.ArrowBack,
             contentDescription = "Back",
             tint =
                 Color.White
         )
-        Unit
-    } as Function2<Composer, Int, Unit>
+    }
 
     // Retry button content; the icon uses the default tint
     internal val retryLabel: @Composable RowScope.() -> Unit = {
@@ -158,16 +129,12 @@ internal object MovieDetailScreenSingletons {
             )
             Spacer( Modifier.width(8.dp))
             Text("Retry", fontWeight = FontWeight.Bold)
-            Unit
     }
 
     /**
      * Download icon at 19dp, between the 18dp and 20dp icons used elsewhere.
      */
-    internal val downloadEpisodeIcon: Function2<Composer, Int, Unit> = composableLambdaInstance(
-        2005005216,
-        false
-    ) @Composable {
+    internal val downloadEpisodeIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Filled.Download,
             contentDescription = "Download Episode",
@@ -175,8 +142,7 @@ internal object MovieDetailScreenSingletons {
             tint =
                 Color.White
         )
-        Unit
-    } as Function2<Composer, Int, Unit>
+    }
 
     /**
      * Banner content that needs a ColumnScope receiver; the Row inside it pads by 12dp and centers
@@ -214,6 +180,5 @@ internal object MovieDetailScreenSingletons {
                     )
                 }
             }
-            Unit
     }
 }

@@ -42,7 +42,6 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -70,9 +69,6 @@ import com.example.ui.screens.MovieDetailScreenSingletons as Pieces
 
 /** What the player shows: an episode (or the movie) from a position, or a trailer. */
 private data class PlayRequest(val season: Int, val episode: Int, val resumeSec: Int = 0, val trailerKey: String? = null)
-
-@Suppress("UNCHECKED_CAST")
-private fun slot(piece: Function2<Composer, Int, Unit>) = piece as @Composable () -> Unit
 
 @Composable
 fun MovieDetailScreen(
@@ -132,7 +128,7 @@ fun MovieDetailScreen(
         when {
             movie == null && detail.error != null -> Column(Modifier.fillMaxSize().padding(24.dp).testTag("detail_error"),
                 verticalArrangement = Arrangement.Center, horizontalAlignment = Alignment.CenterHorizontally) {
-                IconButton(onClick = onBack, content = slot(Pieces.errorBackIcon))
+                IconButton(onClick = onBack, content = Pieces.errorBackIcon)
                 Text(detail.error ?: "", color = MaterialTheme.colorScheme.onBackground)
                 Button(onClick = { viewModel.loadMediaDetails(mediaId, isTvRoute, initialSeason, forceRefresh = true) },
                     content = Pieces.retryLabel)
@@ -179,7 +175,7 @@ private fun DetailContent(
             Box(Modifier.fillMaxWidth().height(230.dp).background(Color(0xFF1F1F24))) {
                 AsyncImage(movie.fullBackdropUrl, null, Modifier.fillMaxSize(), contentScale = ContentScale.Crop)
                 Box(Modifier.fillMaxSize().background(Brush.verticalGradient(listOf(Color.Transparent, MaterialTheme.colorScheme.background))))
-                IconButton(onClick = onBack, modifier = Modifier.padding(8.dp).testTag("detail_back"), content = slot(Pieces.backIcon))
+                IconButton(onClick = onBack, modifier = Modifier.padding(8.dp).testTag("detail_back"), content = Pieces.backIcon)
             }
         }
         item {
@@ -217,7 +213,7 @@ private fun DetailContent(
         }
         item {
             Text(movie.overview.orEmpty(), Modifier.padding(16.dp), color = MaterialTheme.colorScheme.onBackground, fontSize = 14.sp)
-            slot(Pieces.divider)()
+            Pieces.divider()
         }
         item {
             val info = movie.ottWatchInfo
