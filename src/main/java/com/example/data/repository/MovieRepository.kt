@@ -412,8 +412,8 @@ class MovieRepository(context: Context) {
         // coroutineScope, a failure in one cancels the others and is rethrown from this function.
         val tMoviesDef = async { fetchTrendingMovies(trendingWindow, forceRefresh) }
         val tTvDef = async { fetchTrendingTv(trendingWindow, forceRefresh) }
-        val iMoviesDef = async { fetchIndiaMoviesDeferred(forceRefresh) }
-        val iTvDef = async { fetchIndiaTvDeferred(forceRefresh) }
+        val iMoviesDef = async { fetchIndiaMovies(forceRefresh) }
+        val iTvDef = async { fetchIndiaTv(forceRefresh) }
         val nMoviesDef = async { fetchNetflixTrendingMovies(forceRefresh) }
         val nTvDef = async { fetchNetflixTrendingTv(forceRefresh) }
         val primeDef = async { fetchPrimeTrendingAll(forceRefresh) }
@@ -422,7 +422,7 @@ class MovieRepository(context: Context) {
         val nowDef = async { fetchNowPlayingMovies(forceRefresh) }
         val upMoviesDef = async { upcomingMoviesForHome(forceRefresh) }
         val upTvDef = async { upcomingTvForHome(forceRefresh) }
-        val genresDef = async { fetchGenresDeferred(forceRefresh) }
+        val genresDef = async { fetchGenres(forceRefresh) }
 
         // Awaiting in a fixed order does not slow the fetch, because all requests are already
         // running, so the total wait is roughly that of the slowest request.

@@ -5,4 +5,4 @@ package com.example.data.repository
 
 import com.example.data.model.MovieDto
 
-suspend fun MovieRepository.fetchIndiaTvDeferred(forceRefresh: Boolean) : List<MovieDto> = getIndiaTrendingTv(forceRefresh)
+suspend fun MovieRepository.fetchIndiaTv(forceRefresh: Boolean) : List<MovieDto> = getIndiaTrendingTv(forceRefresh)

@@ -5,4 +5,4 @@ package com.example.data.repository
 
 import com.example.data.model.MovieDto
 
-suspend fun MovieRepository.fetchIndiaMoviesDeferred(forceRefresh: Boolean) : List<MovieDto> = getIndiaTrendingMovies(forceRefresh)
+suspend fun MovieRepository.fetchIndiaMovies(forceRefresh: Boolean) : List<MovieDto> = getIndiaTrendingMovies(forceRefresh)

@@ -5,4 +5,4 @@ package com.example.data.repository
 
 import com.example.data.model.GenreDto
 
-suspend fun MovieRepository.fetchGenresDeferred(forceRefresh: Boolean) : List<GenreDto> = getGenres(forceRefresh)
+suspend fun MovieRepository.fetchGenres(forceRefresh: Boolean) : List<GenreDto> = getGenres(forceRefresh)
