@@ -5,9 +5,9 @@
 package com.example.ui.screens
 
 internal class MoviesGridItemContentType(
-    private val contentType: Function1<*, Any?>,
+    private val contentType: (Any?) -> Any?,
     private val items: List<*>,
-) : Function1<Int, Any?> {
+) : (Int) -> Any? {
     override fun invoke(index: Int): Any? =
-        (contentType as (Any?) -> Any?).invoke(items[index])
+        contentType(items[index])
 }

@@ -4,8 +4,8 @@
 package com.example.ui.screens
 
 internal class MoviesGridItemKey(
-    private val key: Function1<*, Any>,
+    private val key: (Any?) -> Any,
     private val items: List<*>,
-) : Function1<Int, Any> {
-    override fun invoke(index: Int): Any = (key as (Any?) -> Any).invoke(items[index])
+) : (Int) -> Any {
+    override fun invoke(index: Int): Any = key(items[index])
 }

@@ -7,14 +7,11 @@ import androidx.compose.foundation.lazy.grid.GridItemSpan
 import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope
 
 internal class MoviesGridItemSpan(
-    private val span: Function2<*, *, GridItemSpan>,
+    private val span: (LazyGridItemSpanScope, Any?) -> GridItemSpan,
     private val items: List<*>,
-) : Function2<LazyGridItemSpanScope, Int, GridItemSpan> {
-    /**
-     * A result that is not a GridItemSpan throws ClassCastException.
-     */
+) : (LazyGridItemSpanScope, Int) -> GridItemSpan {
     override fun invoke(
         scope: LazyGridItemSpanScope,
         index: Int,
-    ): GridItemSpan = (span as (Any?, Any?) -> Any?).invoke(scope, items[index]) as GridItemSpan
+    ): GridItemSpan = span(scope, items[index])
 }

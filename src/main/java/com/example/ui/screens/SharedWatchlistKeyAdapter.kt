@@ -6,11 +6,8 @@ package com.example.ui.screens
 
 // Maps a list index to the key of the item at that index.
 class SharedWatchlistKeyAdapter(
-    private val key: Function1<Any?, Any?>,
+    private val key: (Any?) -> Any?,
     private val items: List<Any?>
-) : Function1<Any?, Any?> {
-    override fun invoke(position: Any?): Any? {
-        val index = (position as Number).toInt()
-        return key(items[index])
-    }
+) : (Int) -> Any? {
+    override fun invoke(index: Int): Any? = key(items[index])
 }
