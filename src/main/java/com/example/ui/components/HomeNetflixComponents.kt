@@ -148,7 +148,7 @@ fun ContinueWatchingSection(
     Column(modifier.fillMaxWidth().testTag("continue_watching")) {
         PlatformSectionHeader(title, "", tmdbSecondary)
         LazyRow(contentPadding = PaddingValues(horizontal = 12.dp), horizontalArrangement = Arrangement.spacedBy(10.dp)) {
-            items(items.size, key = ItemKeyLambda({ (it as WatchHistoryEntity).mediaId }, items), contentType = ItemContentTypeLambda(NullItemKey, items)) { index -> content.Content(this, index) }
+            items(items.size, key = ItemKeyLambda({ it.mediaId }, items), contentType = ItemContentTypeLambda(NullItemKey, items)) { index -> content.Content(this, index) }
         }
     }
 }

@@ -3,9 +3,9 @@
  */
 package com.example.ui.components
 
-internal class ItemContentTypeLambda(
-    private val contentType: (Any) -> Any?,
-    private val items: List<Any>
+internal class ItemContentTypeLambda<T>(
+    private val contentType: (T) -> Any?,
+    private val items: List<T>
 ) : (Int) -> Any? {
     override operator fun invoke(index: Int): Any? {
         return contentType(items[index])

@@ -3,9 +3,9 @@
  */
 package com.example.ui.components
 
-internal class ItemKeyLambda(
-    private val key: (Any) -> Any,
-    private val items: List<Any>
+internal class ItemKeyLambda<T>(
+    private val key: (T) -> Any,
+    private val items: List<T>
 ) : (Int) -> Any {
     override operator fun invoke(index: Int): Any {
         return key(items[index])
