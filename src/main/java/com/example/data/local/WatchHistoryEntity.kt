@@ -8,6 +8,7 @@ package com.example.data.local
 
 import androidx.room.Entity
 import androidx.room.PrimaryKey
+import com.example.data.model.MovieDto
 import java.util.Locale
 
 @Entity(tableName = "watch_history")
@@ -86,8 +87,8 @@ data class WatchHistoryEntity(
         }
     }
 
-    fun toMovieDto(): com.example.data.model.MovieDto {
-        return com.example.data.model.MovieDto(
+    fun toMovieDto(): MovieDto {
+        return MovieDto(
             id = mediaId,
             title = if (!isTv) title else null,
             name = if (isTv) title else null,

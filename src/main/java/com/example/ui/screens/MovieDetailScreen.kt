@@ -59,6 +59,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import coil.compose.AsyncImage
+import com.example.data.local.WatchHistoryEntity
 import com.example.data.model.CastMemberDto
 import com.example.data.model.MovieDetailsDto
 import com.example.ui.components.FullScreenMoviePlayer
@@ -164,7 +165,7 @@ private fun DetailContent(
     episodesLoading: Boolean,
     watched: Set<Pair<Int, Int>>,
     watchlistKeys: Set<String>,
-    historyMap: Map<String, com.example.data.local.WatchHistoryEntity>,
+    historyMap: Map<String, WatchHistoryEntity>,
     viewModel: MovieViewModel,
     onBack: () -> Unit,
     onMovieClick: (Int, Boolean) -> Unit,

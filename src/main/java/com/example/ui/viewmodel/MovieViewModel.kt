@@ -30,6 +30,7 @@ import com.example.data.model.VideoDto
 import com.example.data.remote.WebsiteClient
 import com.example.data.repository.AppHomeBundle
 import com.example.data.repository.MovieRepository
+import com.example.update.ApkInstallCompatibility
 import com.example.update.AppUpdateManager
 import com.example.update.AppUpdateManifest
 import com.example.update.AppUpdatePhase
@@ -1521,7 +1522,7 @@ private suspend fun loadMoreSearchPage(state: SearchUiState, vm: MovieViewModel,
                 // showDialog to true, even if the download began with the dialog hidden.
                 val compatibility = updateManager.verifyApkCompatibility(apk)
                 when (compatibility) {
-                    com.example.update.ApkInstallCompatibility.Compatible -> {
+                    ApkInstallCompatibility.Compatible -> {
                         // Without install permission the phase still carries the file, so the
                         // caller can request permission and then pass the same file to
                         // markInstallPermissionGranted.
@@ -1536,7 +1537,7 @@ private suspend fun loadMoreSearchPage(state: SearchUiState, vm: MovieViewModel,
                             statusMessage = "v${manifest.latestVersionName} downloaded & SHA-256 verified."
                         )
                     }
-                    is com.example.update.ApkInstallCompatibility.PackageConflict -> {
+                    is ApkInstallCompatibility.PackageConflict -> {
                         val msg = "Package mismatch (${compatibility.downloadedPackage} vs ${compatibility.installedPackage})."
                         _updateUiState.value = AppUpdateUiState(
                             showDialog = true,
@@ -1544,7 +1545,7 @@ private suspend fun loadMoreSearchPage(state: SearchUiState, vm: MovieViewModel,
                             statusMessage = "Error: $msg"
                         )
                     }
-                    is com.example.update.ApkInstallCompatibility.DowngradeConflict -> {
+                    is ApkInstallCompatibility.DowngradeConflict -> {
                         val msg = "Downloaded build (${compatibility.downloadedVersionCode}) is older than installed build (${compatibility.installedVersionCode})."
                         _updateUiState.value = AppUpdateUiState(
                             showDialog = true,
@@ -1552,7 +1553,7 @@ private suspend fun loadMoreSearchPage(state: SearchUiState, vm: MovieViewModel,
                             statusMessage = "Error: $msg"
                         )
                     }
-                    is com.example.update.ApkInstallCompatibility.SignatureConflict -> {
+                    is ApkInstallCompatibility.SignatureConflict -> {
                         // Both signing hashes are kept in the phase so the dialog can show how the
                         // installed build and the downloaded build differ.
                         _updateUiState.value = AppUpdateUiState(
