@@ -1110,7 +1110,6 @@ private suspend fun loadMoreSearchPage(state: SearchUiState, vm: MovieViewModel,
 
                 if (details != null) {
                     val inWatchlist = repository.isInWatchlist(details.id, isTv)
-                    val historyEntry = repository.getWatchHistorySnapshot(details.id)
 
                     _detailState.update {
                         it.copy(
